@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements ScrollingMenu.Scro
         
         db = new DatabaseHelper(this);
         
-        user = new User(1L, "MASK", "user@mail.example", true, false, new Date());
+        user = db.getUser();
 		
         if(user == null) {
         	//Something bad happened
@@ -118,6 +118,7 @@ public class MainActivity extends FragmentActivity implements ScrollingMenu.Scro
         menuPoints.add(BitmapFactory.decodeResource(getResources(), R.drawable.menu_news));
         menuPoints.add(BitmapFactory.decodeResource(getResources(), R.drawable.menu_options));
         menuPoints.add(BitmapFactory.decodeResource(getResources(), R.drawable.menu_tournaments));
+        menuPoints.add(BitmapFactory.decodeResource(getResources(), R.drawable.menu_profile));
 
         scrollingMenu.init(this, this, getDeviceWidth(), 2, menuPoints);
         onScrollingMenuSelected(0);
@@ -218,6 +219,9 @@ public class MainActivity extends FragmentActivity implements ScrollingMenu.Scro
 			break;
 		case 3:
 			tournamentsFragment.show();
+			break;
+		case 4:
+			profileFragment.show();
 			break;
 		default:
 			break;

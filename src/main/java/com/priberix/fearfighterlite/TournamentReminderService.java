@@ -44,7 +44,7 @@ public class TournamentReminderService extends IntentService {
 		Intent notificationIntent = new Intent(this, TournamentInfoActivity.class);
 		
 		User user = db.getUser();
-    	Tournament tournament = db.getTournamentById(id);
+    	Tournament tournament = db.getTournamentById((long) id);
 				
 		notificationIntent.putExtra("user", user);
 		notificationIntent.putExtra("tournament", tournament);

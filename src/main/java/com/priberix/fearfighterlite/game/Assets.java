@@ -9,6 +9,8 @@ import com.priberix.fearfighterlite.framework.gl.Font;
 import com.priberix.fearfighterlite.framework.gl.Texture;
 import com.priberix.fearfighterlite.framework.gl.TextureRegion;
 import com.priberix.fearfighterlite.game.entities.Cloud;
+import com.priberix.fearfighterlite.game.entities.Coin;
+import com.priberix.fearfighterlite.game.entities.Enemy;
 import com.priberix.fearfighterlite.game.entities.Island;
 import com.priberix.fearfighterlite.game.entities.Player;
 
@@ -546,7 +548,7 @@ public class Assets {
                 ((Island) island).restore(game);
             }
             
-            game.enemies = (ArrayList<Entity>) state.get(5);
+            game.enemies = (ArrayList<Enemy>) state.get(5);
             for (Entity enemy : game.enemies) {
                 enemy.restore(game);
             }
@@ -556,7 +558,7 @@ public class Assets {
                 reinforcementFighter.restore(game);
             }
             
-            game.coins = (ArrayList<Entity>) state.get(7);
+            game.coins = (ArrayList<Coin>) state.get(7);
             for (Entity coin : game.coins) {
                 coin.restore(game);
             }

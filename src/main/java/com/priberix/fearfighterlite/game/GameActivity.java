@@ -177,8 +177,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 		tResult = (TournamentResult) getIntent().getSerializableExtra("tResult");
 
 		db = new DatabaseHelper(this);
-		user = new User(1L, "Player", "player@example.com", true, false,
-				new Date());
+		user = db.getUser();
 
 		fadeInAnim = AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_in);
@@ -354,6 +353,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 			pauseFragment = PauseFragment.getInstance(this);
 			shopFragment = ShopFragment.getInstance(this);
 			gameOverFragment = GameOverFragment.getInstance(this);
+			sectionSummaryFragment = SectionSummaryFragment.getInstance(this);
 
 			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
@@ -363,6 +363,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 					.add(R.id.game_pause_fragment_container, pauseFragment);
 			transaction.add(R.id.game_shop_fragment_container, shopFragment);
 			transaction.add(R.id.game_over_fragment_container, gameOverFragment);
+			transaction.add(R.id.game_section_fragment_container, sectionSummaryFragment);
 			transaction.commit();
 
 			// The fragments are hidden in a second transaction that follows the one adding them.
@@ -372,6 +373,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 			transaction.hide(pauseFragment);
 			transaction.hide(shopFragment);
 			transaction.hide(gameOverFragment);
+			transaction.hide(sectionSummaryFragment);
 			transaction.commit();
 
 			Assets.load(this);
@@ -537,7 +539,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 				// value. With the counter starting at 1, section 10 is reached after clearing the
 				// ninth section.
 				sectionCountTitle.setText("Section: " + ++sectionCount);
-				shopFragment.show();
+				sectionSummaryFragment.show();
 				if (sectionCount == 10) {
 					mGaTracker.sendEvent("UI Action", "Reached section 10",
 							"", (long) player.score);

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class Shield extends Entity {
 
 	boolean isOn;
-	GL10 gl;
+	transient GL10 gl;
 	long shieldStarted;
 	long timePassed;
 	float totalDuration;
