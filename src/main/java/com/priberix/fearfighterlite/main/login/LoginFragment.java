@@ -71,7 +71,6 @@ public class LoginFragment extends Fragment implements IServerResultHandler{
 				login();
 			}
 		});
-    	activity.findViewById(R.id.sign_in_button).setOnClickListener(activity);
     }
     
     public void login() {
