@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,8 +51,7 @@ public class StartAppTest {
 		Activity screen = null;
 		for (int quiet = 0; intent != null || quiet < 20; ) {
 			if (intent != null) {
-				screen = (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()), intent)
-						.setup().get();
+				screen = TestApp.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				quiet = 0;
 			} else {
 				Thread.sleep(250);
