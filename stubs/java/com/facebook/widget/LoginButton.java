@@ -10,10 +10,14 @@ import com.facebook.Session;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A click opens a new active session with the publish permissions set, with no login screen. */
+/**
+ * A click opens a new active session with the publish permissions set, with no login screen, and
+ * reports it to the session status callback.
+ */
 public class LoginButton extends Button {
 
 	private List<String> publishPermissions = new ArrayList<String>();
+	private Session.StatusCallback sessionStatusCallback;
 
 	public LoginButton(Context context) {
 		super(context);
@@ -21,8 +25,11 @@ public class LoginButton extends Button {
 			@Override
 			public void onClick(View v) {
 				Session session = new Session(getContext());
-				session.openForPublish(publishPermissions);
 				Session.setActiveSession(session);
+				session.openForPublish(publishPermissions);
+				if (sessionStatusCallback != null) {
+					sessionStatusCallback.call(session, session.getState(), null);
+				}
 			}
 		});
 	}
@@ -33,5 +40,9 @@ public class LoginButton extends Button {
 
 	public void setPublishPermissions(List<String> permissions) {
 		publishPermissions = permissions;
+	}
+
+	public void setSessionStatusCallback(Session.StatusCallback callback) {
+		sessionStatusCallback = callback;
 	}
 }

@@ -128,6 +128,7 @@ public class TournamentInfoActivity extends Activity implements IServerResultHan
         facebookLogin = new LoginButton(this);
         facebookLogin.setApplicationId(getResources().getString(R.string.facebook_app_id));
         facebookLogin.setPublishPermissions(PERMISSIONS);
+        facebookLogin.setSessionStatusCallback(callback);
         
         if (savedInstanceState != null) {
 	        pendingPublishReauthorization = 
@@ -653,8 +654,6 @@ public class TournamentInfoActivity extends Activity implements IServerResultHan
 
             RequestAsyncTask task = new RequestAsyncTask(request);
             task.execute();            
-            
-            registerForTournament();
         }
 
     }
@@ -673,6 +672,10 @@ public class TournamentInfoActivity extends Activity implements IServerResultHan
         public void call(Session session, 
                 SessionState state, Exception exception) {
             onSessionStateChange(session, state, exception);
+            // the login started by register() has opened the session: post, then register
+            if (state.equals(SessionState.OPENED)) {
+                shareAppOnFacebook();
+            }
         }
     };
     

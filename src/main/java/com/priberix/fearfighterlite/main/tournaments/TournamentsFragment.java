@@ -137,10 +137,17 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 		tabs.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String arg0) {
+            	int previous = currentSelection;
             	if (arg0.equals("pending"))currentSelection = 0;
             	if (arg0.equals("regular"))currentSelection = 1;
             	else if (arg0.equals("spotlight"))currentSelection = 2;
             	else if (arg0.equals("history"))currentSelection = 3;
+            	// A newly selected tab is loaded here (onResume loads the tab it restores); the
+            	// list timer of the previous tab stops first.
+            	if (currentSelection != previous) {
+            		if (timer != null) timer.cancel();
+            		showCurrentTab();
+            	}
             }
         });
 		
