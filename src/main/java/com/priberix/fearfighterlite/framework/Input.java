@@ -9,9 +9,6 @@ public interface Input {
 		public float x, y;
 	}
 
-	/** True while the key is held down. */
-	public boolean isKeyPressed(int keyCode);
-
 	/** The raw accelerometer values in m/s2. */
 	public float getAccelX();
 

@@ -1,8 +1,5 @@
 package com.priberix.fearfighterlite.game;
 
-import android.util.Log;
-import android.view.KeyEvent;
-
 import com.priberix.fearfighterlite.framework.Input;
 import com.priberix.fearfighterlite.framework.Screen;
 import com.priberix.fearfighterlite.framework.gl.Camera2D;
@@ -245,11 +242,6 @@ public class MainScreen extends Screen {
 		// play.
 		game.mainPanel.update(deltaTime);
 		game.weaponSelectorPanel.update(deltaTime);
-
-		if (game.getInput().isKeyPressed(KeyEvent.KEYCODE_BACK)) {
-			Log.d("TAG", "BACK PRESSED");
-			game.phase = GameActivity.Phase.starting;
-		}
 	}
 
 	@Override

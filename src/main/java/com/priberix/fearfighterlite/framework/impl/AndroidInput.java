@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,22 +14,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Touches and keys arrive on the UI thread and are read on the GL thread. Touch events are kept
+ * Touches arrive on the UI thread and are read on the GL thread. Touch events are kept
  * until the next getTouchEvents call, at most MAX_EVENTS of them (the oldest are dropped).
  */
-class AndroidInput implements Input, View.OnTouchListener, View.OnKeyListener, SensorEventListener {
+class AndroidInput implements Input, View.OnTouchListener, SensorEventListener {
 	static final int MAX_EVENTS = 64;
 	final SensorManager sensorManager;
-	final boolean[] pressedKeys = new boolean[256];
 	List<TouchEvent> touchEvents = new ArrayList<TouchEvent>();
 	volatile float accelX, accelY;
 
 	AndroidInput(Context context, View view) {
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		view.setOnTouchListener(this);
-		view.setOnKeyListener(this);
-		view.setFocusableInTouchMode(true);
-		view.requestFocus();
 	}
 
 	void resume() {
@@ -77,23 +72,6 @@ class AndroidInput implements Input, View.OnTouchListener, View.OnKeyListener, S
 		List<TouchEvent> events = touchEvents;
 		touchEvents = new ArrayList<TouchEvent>();
 		return events;
-	}
-
-	/** Records the key state but returns false, so the activity's onKeyDown still gets BACK. */
-	@Override
-	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if (keyCode >= 0 && keyCode < pressedKeys.length) {
-			if (event.getAction() == KeyEvent.ACTION_DOWN)
-				pressedKeys[keyCode] = true;
-			else if (event.getAction() == KeyEvent.ACTION_UP)
-				pressedKeys[keyCode] = false;
-		}
-		return false;
-	}
-
-	@Override
-	public boolean isKeyPressed(int keyCode) {
-		return keyCode >= 0 && keyCode < pressedKeys.length && pressedKeys[keyCode];
 	}
 
 	@Override
