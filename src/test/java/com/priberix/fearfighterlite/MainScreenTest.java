@@ -20,9 +20,6 @@ import android.widget.TextView;
 import com.priberix.fearfighterlite.main.login.LoginActivity;
 import com.priberix.fearfighterlite.main.models.User;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Date;
 
 import org.junit.Before;
@@ -40,17 +37,6 @@ public class MainScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.startServer();
-	}
-
-	/** Registers an account on the server stand-in as the register form does; the first one gets id 1. */
-	static void registerOnServer(String name) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		HttpURLConnection post = (HttpURLConnection) new URL(app.getString(R.string.base_url) + "/mobile/registeruser").openConnection();
-		post.setDoOutput(true);
-		try (OutputStream out = post.getOutputStream()) {
-			out.write(("username=" + name + "&password=x&email=" + name + "%40mail.example&key=" + app.getString(R.string.server_key)).getBytes());
-		}
-		assertEquals(200, post.getResponseCode());
 	}
 
 	@Test
@@ -82,7 +68,7 @@ public class MainScreenTest {
 
 	@Test
 	public void profileShowsNameAndCouragePointsAndLogsOut() throws Exception {
-		registerOnServer("pilot");
+		TestApp.registerOnServer("pilot", "x");
 		TestApp.storeUser(1L, "pilot");
 		MainActivity main = open(4);
 		TextView cp = (TextView) main.findViewById(R.id.profile_cp);

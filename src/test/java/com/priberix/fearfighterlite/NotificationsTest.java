@@ -38,7 +38,7 @@ public class NotificationsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.startServer();
-		MainScreenTest.registerOnServer("pilot");
+		TestApp.registerOnServer("pilot", "x");
 		TestApp.db().addUser(new User(1L, "pilot", "pilot@mail.example", true, false, new Date(0)));
 	}
 

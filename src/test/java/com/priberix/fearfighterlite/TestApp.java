@@ -11,8 +11,15 @@ import com.priberix.fearfighterlite.main.models.User;
 
 import gameserver.GameServer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +34,29 @@ public class TestApp {
 	public static void startServer() throws Exception {
 		GameServer.start();
 		GameServer.reset();
+	}
+
+	/** A POST to the server stand-in, as the app makes them; returns the reply's map. */
+	public static JSONObject post(String endpoint, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder("key=" + RuntimeEnvironment.getApplication().getString(R.string.server_key));
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.base_url)
+				+ "/mobile/" + endpoint).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("myHashMap");
+		}
+	}
+
+	/** An account made on the server as the register form makes it (e-mail name@mail.example); returns its id. */
+	public static long registerOnServer(String name, String password) throws Exception {
+		return post("registeruser", "username", name, "password", Utils.encryptMD5(password), "email", name + "@mail.example")
+				.getLong("id");
 	}
 
 	public static DatabaseHelper db() {

@@ -24,18 +24,12 @@ import com.priberix.fearfighterlite.GCMIntentService;
 import com.priberix.fearfighterlite.MainActivity;
 import com.priberix.fearfighterlite.R;
 import com.priberix.fearfighterlite.TestApp;
-import com.priberix.fearfighterlite.Utils;
 
 import gameserver.GameServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +66,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void registerStoresTheUserAndOpensMain() throws Exception {
-		serverRegister("taken_name", "pw", "t@mail.example");
+		TestApp.registerOnServer("taken_name", "pw");
 		start();
 		swipeMenu();
 		register("new_pilot", "pw", "pw2", "n@mail.example");
@@ -92,7 +86,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void passwordLoginOpensMain() throws Exception {
-		long id = serverRegister("old_pilot", "secret", "o@mail.example");
+		long id = TestApp.registerOnServer("old_pilot", "secret");
 		start();
 		logIn("old_pilot", "wrong");
 		TestApp.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -119,18 +113,18 @@ public class LoginActivityTest {
 
 	@Test
 	public void forgotPasswordShowsTheServersAnswer() throws Exception {
-		serverRegister("old_pilot", "secret", "o@mail.example");
+		TestApp.registerOnServer("old_pilot", "secret");
 		start();
 		swipeMenu();
 		swipeMenu();
 		click(R.id.forgotpassword_btn_submit);
 		assertEquals(View.GONE, login.progressDialog.getVisibility());
 
-		type(R.id.field_forgotpassword_email, "o@mail.example");
+		type(R.id.field_forgotpassword_email, "old_pilot@mail.example");
 		click(R.id.forgotpassword_btn_submit);
 		TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
 		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text);
-		assertEquals("A mail to reset the password was sent to o@mail.example", text.getText().toString());
+		assertEquals("A mail to reset the password was sent to old_pilot@mail.example", text.getText().toString());
 	}
 
 	@Test
@@ -149,7 +143,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void openingMainRegistersForPushAndIsRemembered() throws Exception {
-		serverRegister("old_pilot", "secret", "o@mail.example");
+		TestApp.registerOnServer("old_pilot", "secret");
 		start();
 		logIn("old_pilot", "secret");
 		openedMain();
@@ -231,16 +225,4 @@ public class LoginActivityTest {
 		return main;
 	}
 
-	// An account made on the server as the app's registration makes it; returns its id.
-	private long serverRegister(String name, String password, String email) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.base_url) + "/mobile/registeruser").openConnection();
-		c.setDoOutput(true);
-		String form = "username=" + name + "&email=" + URLEncoder.encode(email, "UTF-8")
-				+ "&password=" + Utils.encryptMD5(password) + "&key=" + app.getString(R.string.server_key);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		return new JSONObject(reply).getJSONObject("myHashMap").getLong("id");
-	}
 }

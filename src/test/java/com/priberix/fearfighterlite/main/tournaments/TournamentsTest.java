@@ -34,12 +34,7 @@ import com.priberix.fearfighterlite.main.models.User;
 import glstub.GLStub;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Date;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,7 +60,7 @@ public class TournamentsTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		TestApp.startServer();
-		user = TestApp.storeUser(account("ann"), "ann");
+		user = TestApp.storeUser(TestApp.registerOnServer("ann", "x"), "ann");
 	}
 
 	@After
@@ -96,7 +91,7 @@ public class TournamentsTest {
 		assertEquals(1, showTab(main, 3, R.id.list_his_tour).getAdapter().getCount());
 
 		// Within five minutes the regular list is not fetched again: a new registration is not seen.
-		post("registeruserfortournament", "tournamentId", "1", "userId", String.valueOf(account("bob")));
+		TestApp.post("registeruserfortournament", "tournamentId", "1", "userId", String.valueOf(TestApp.registerOnServer("bob", "x")));
 		regular = showTab(main, 1, R.id.list_reg_tour);
 		assertEquals("1", text(regular.getAdapter().getView(0, null, regular), R.id.list_tour_registered_count));
 
@@ -108,7 +103,7 @@ public class TournamentsTest {
 
 	@Test
 	public void infoScreenShowsTournamentAndResult() throws Exception {
-		post("registeruserfortournament", "tournamentId", "1", "userId", String.valueOf(account("bob")));
+		TestApp.post("registeruserfortournament", "tournamentId", "1", "userId", String.valueOf(TestApp.registerOnServer("bob", "x")));
 		TournamentInfoActivity info = info(tour(1, 10, 0), user);
 		TestApp.waitUntil(() -> text(info, R.id.tour_info_reg_count).equals("Registered: 1"));
 		assertTrue(text(info, R.id.tour_info_start).endsWith("(9m )"));
@@ -143,7 +138,7 @@ public class TournamentsTest {
 		store.findViewById(R.id.btn_buy).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(store).getResultCode());
 		assertFalse(TestApp.db().getUser().isPremiumAccount());
-		assertEquals(0, post("gettournamentregcount", "tournamentId", "1").getInt("regCount"));
+		assertEquals(0, TestApp.post("gettournamentregcount", "tournamentId", "1").getInt("regCount"));
 	}
 
 	@Test
@@ -272,7 +267,7 @@ public class TournamentsTest {
 	 * the tournament and a result of the given status.
 	 */
 	TournamentResult stored(long tourId, int minutes, int status) throws Exception {
-		JSONObject reg = post("registeruserfortournament", "tournamentId", String.valueOf(tourId), "userId", user.getId().toString());
+		JSONObject reg = TestApp.post("registeruserfortournament", "tournamentId", String.valueOf(tourId), "userId", user.getId().toString());
 		TournamentResult tResult = new TournamentResult(reg.optLong("id", 100 + tourId), tourId, user.getId(), new Date(), null, null,
 				status, 0, 0, 0);
 		TestApp.db().updateTournament(tour(tourId, minutes, 0));
@@ -376,24 +371,4 @@ public class TournamentsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static long account(String name) throws Exception {
-		return post("registeruser", "username", name, "password", "x", "email", name + "@mail.example").getLong("id");
-	}
-
-	/** A POST to the server stand-in, as the app makes them; returns the reply's map. */
-	static JSONObject post(String endpoint, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder("key=" + RuntimeEnvironment.getApplication().getString(R.string.server_key));
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.base_url)
-				+ "/mobile/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes("UTF-8"));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("myHashMap");
-		}
-	}
 }
