@@ -101,11 +101,13 @@ public class MainActivity extends FragmentActivity implements ScrollingMenu.Scro
         newsFragment = NewsFragment.getIsntance(this);
         
         
-        // Look up the AdView and prepare a request; onResume loads it or, for premium, hides it.
-        ad = (AdView) findViewById(R.id.adView);
-        adRequest = new AdRequest();
-        adRequest.addTestDevice("9BA9E9B3C1BAF23C6935DAAF497B3C40");
-        adRequest.addTestDevice("0DC8C71C89C32F253D0BE1D6B96DB839");
+        if (!user.isPremiumAccount()) {
+			// Look up the AdView and prepare a request.
+			ad = (AdView) findViewById(R.id.adView);
+			adRequest = new AdRequest();
+			adRequest.addTestDevice("9BA9E9B3C1BAF23C6935DAAF497B3C40");
+			adRequest.addTestDevice("0DC8C71C89C32F253D0BE1D6B96DB839");
+		}
         
         
         
@@ -132,6 +134,7 @@ public class MainActivity extends FragmentActivity implements ScrollingMenu.Scro
     @Override
     protected void onResume() {
     	super.onResume();
+    	user = db.getUser();
     	
     	Log.d(TAG, "onResume ");
     	

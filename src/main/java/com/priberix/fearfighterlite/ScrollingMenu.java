@@ -31,6 +31,8 @@ public class ScrollingMenu extends View {
 	double ellipseHeight;
 	double rotation;
 	int selection = 0;
+	// The point last handed to the listener, which shows the first point itself.
+	int selected = 0;
 	double deltaRotation = 0;
 	final double rotationRate = 0.01;
 	float initialScale;
@@ -170,7 +172,8 @@ public class ScrollingMenu extends View {
 			} catch (InterruptedException e) {
 				return;
 			}
-			if(changeMenu) {
+			if(changeMenu && selection != selected) {
+				selected = selection;
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override

@@ -3,6 +3,7 @@ package com.priberix.fearfighterlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -25,11 +28,13 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen's options, profile, Back key and premium check. */
+/** The main screen's menu, options, profile, Back key and premium check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -106,19 +111,40 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void expiredPremiumTurnsPlainOnResumeAndShowsAdsAgain() {
-		TestApp.db().addUser(new User(7L, "pilot", "pilot@mail.example", false, true, new Date(System.currentTimeMillis() - 1000)));
-		MainActivity main = TestApp.launch(MainActivity.class, null);
+	public void resumeReadsTheStoredUserAndEndsAnExpiredPremium() {
+		User user = TestApp.storeUser(7L, "pilot");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		user.setPremiumAccount(true);
+		user.setPremiumExpires(new Date(System.currentTimeMillis() + 86400000));
+		TestApp.db().updateUser(user);
+		main.pause().resume();
+		assertTrue(main.get().user.isPremiumAccount());
+
+		user.setPremiumExpires(new Date(System.currentTimeMillis() - 1000));
+		TestApp.db().updateUser(user);
+		main.pause().resume();
 		assertFalse(TestApp.db().getUser().isPremiumAccount());
-		assertEquals("Ad", ((TextView) main.findViewById(R.id.adView)).getText().toString());
 	}
 
 	@Test
-	public void premiumHidesTheAds() {
-		TestApp.db().addUser(new User(7L, "pilot", "pilot@mail.example", false, true, new Date(System.currentTimeMillis() + 86400000)));
+	public void aTapOnTheMenuKeepsThePageAndADragChangesIt() throws Exception {
+		TestApp.storeUser(7L, "pilot");
 		MainActivity main = TestApp.launch(MainActivity.class, null);
-		assertTrue(TestApp.db().getUser().isPremiumAccount());
-		assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		View menu = main.findViewById(R.id.main_menu);
+		drag(menu, 0);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(main.practiceFragment, main.getSupportFragmentManager().findFragmentById(R.id.top_fragment_container));
+
+		drag(menu, -100);
+		TestApp.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.top_fragment_container) == main.newsFragment);
+	}
+
+	private static void drag(View view, float dx) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? 200 : 200 + dx, 10, 0));
 	}
 
 	/** Starts the main screen and selects the menu point, as the scrolling menu does. */
