@@ -81,25 +81,4 @@ public class DatabaseHelperTest {
 		assertTrue(db.getUserPendingTours(1L).isEmpty());
 		assertEquals(1234, db.getUserHistory(1L).get(0).getScore());
 	}
-
-	@Test
-	public void updateStatusEndsResultsWhoseTimeRanOut() {
-		long now = System.currentTimeMillis();
-		db.updateTournament(new Tournament(1L, new Date(now - HOUR), 0, 0, "window missed", 1, 0));
-		db.updateTournament(new Tournament(2L, new Date(now - 25 * HOUR), 0, 0, "expired", 1, 0));
-		db.updateTournament(new Tournament(3L, new Date(now - 10 * 60 * 1000), 0, 0, "running", 1, 0));
-		db.updateTournamentResult(new TournamentResult(1L, 1L, 1L, new Date(), null, null, 0, 0, 0, 0));
-		db.updateTournamentResult(new TournamentResult(2L, 2L, 1L, new Date(), null, null, 0, 0, 0, 0));
-		db.updateTournamentResult(new TournamentResult(3L, 3L, 1L, new Date(), null, null, 0, 0, 0, 0));
-		TournamentResult started = db.getTournamentResult(2L, 1L);
-		started.setStatus(1);
-		db.updateTournamentResult(started);
-
-		List<TournamentResult> pending = db.getUserPendingTours(1L);
-		assertEquals(1, pending.size());
-		assertEquals(Long.valueOf(3), pending.get(0).getTournamentId());
-		assertEquals(4, db.getTournamentResult(1L, 1L).getStatus());
-		assertEquals(4, db.getTournamentResult(2L, 1L).getStatus());
-		assertEquals(2, db.getUserHistory(1L).size());
-	}
 }

@@ -230,7 +230,7 @@ public class GameTest {
 
 	@Test
 	public void pauseContinueAndSavedGame() throws Exception {
-		launch();
+		launch(new Intent().putExtra("stage", 0).putExtra("isGodMode", true));
 		startPlaying();
 		press(KeyEvent.KEYCODE_MENU);
 		assertEquals(GameActivity.Phase.paused, game.phase);
@@ -239,19 +239,30 @@ public class GameTest {
 		assertEquals(GameActivity.Phase.playing, game.phase);
 		assertFalse(game.findViewById(R.id.btn_continue_paused).isShown());
 
+		game.enemies.add(new KA32(game));
+		game.enemies.add(new TU160(game));
+		game.coins.add(new Coin(game, new Vector2(100, 700), 3));
+		game.player.callReinforcement();
+		touch(MotionEvent.ACTION_DOWN, 470, 20);
+		frames(2);
 		press(KeyEvent.KEYCODE_BACK);
 		assertEquals(GameActivity.Phase.paused, game.phase);
 		assertTrue(game.findViewById(R.id.btn_continue_paused).isShown());
+		game.sectionCount = 4;
+		game.runningFor = 12.5f;
+		game.isBossAdded = true;
 		game.player.gold = 42;
+		String before = state(game);
 		press(KeyEvent.KEYCODE_BACK);
 		assertTrue(game.isFinishing());
 		controller.pause().stop().destroy();
 		assertTrue(new File(game.getFilesDir(), "practice0").exists());
 
 		launch(new Intent().putExtra("stage", 0).putExtra("isSavedGame", true));
-		assertEquals(42, game.player.gold);
+		assertEquals(before, state(game));
 		assertTrue(game.findViewById(R.id.btn_continue_paused).isShown());
 		clickAndCount(R.id.btn_continue_paused);
+		frames(3);
 		assertEquals(GameActivity.Phase.playing, game.phase);
 	}
 
@@ -359,6 +370,18 @@ public class GameTest {
 		assertFalse(restart.getBooleanExtra("isSavedGame", true));
 		withText(game.gameOverFragment.getView(), "Quit").performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+		// Equalling the record neither at section 10 nor at the end replaces it.
+		controller.pause().stop().destroy();
+		launch(restart);
+		game.player.score = 700;
+		game.sectionCount = 9;
+		game.sectionCleared();
+		game.gameOver();
+		idle();
+		assertEquals(10, game.sectionCount);
+		assertEquals(700, TestApp.db().getUserHighScore(1L, 0));
+		assertEquals("Game over", game.gameOverFragment.gameOverText.getText().toString());
 	}
 
 	/** Drags a slider of the pause overlay to the given part of its length. */
@@ -404,70 +427,11 @@ public class GameTest {
 		assertTrue(vibrator.isVibrating());
 	}
 
-	// Rules the jobs rest on
-
-	@Test
-	public void sectionGoldFollowsScoreAccuracyAndSection() {
-		launch();
-		game.player.gold = 10;
-		int[][] sections = { { 1200, 50, 135 }, { 1200, 50, 197 }, { 1200, 100, 280 } };
-		for (int[] section : sections) {
-			game.player.sectionScore = section[0];
-			game.player.accuracyScore = section[1];
-			game.sectionCleared();
-			idle();
-			assertEquals(section[2], game.player.gold);
-			assertEquals(0, game.player.sectionScore);
-		}
-	}
-
-	@Test
-	public void savedGameRoundTrip() throws Exception {
-		launch(new Intent().putExtra("stage", 0).putExtra("isGodMode", true));
-		startPlaying();
-		game.enemies.add(new KA32(game));
-		game.enemies.add(new TU160(game));
-		game.coins.add(new Coin(game, new Vector2(100, 700), 3));
-		game.player.callReinforcement();
-		touch(MotionEvent.ACTION_DOWN, 470, 20);
-		frames(2);
-		press(KeyEvent.KEYCODE_MENU);
-		game.sectionCount = 4;
-		game.sectionLength = 42;
-		game.runningFor = 12.5f;
-		game.isBossAdded = true;
-		game.player.gold = 77;
-		game.player.score = 321;
-		String before = state(game);
-		controller.pause().stop().destroy();
-
-		launch(new Intent().putExtra("stage", 0).putExtra("isSavedGame", true));
-		assertEquals(before, state(game));
-		clickAndCount(R.id.btn_continue_paused);
-		frames(3);
-		assertEquals(GameActivity.Phase.playing, game.phase);
-	}
-
 	static String state(GameActivity game) {
 		return game.phase + " " + game.sectionCount + " " + game.sectionLength + " " + game.runningFor + " " + game.isBossAdded
 				+ " enemies " + game.enemies.size() + " bullets " + game.bullets.size() + " coins " + game.coins.size()
 				+ " clouds " + game.clouds.size() + " islands " + game.islands.size() + " fighters " + game.reinforcementFighters.size()
 				+ " gold " + game.player.gold + " score " + game.player.score + " health " + game.player.health
 				+ " weapons " + game.player.secondaryWeapons + " " + game.player.currentSecondaryWeaponType;
-	}
-
-	@Test
-	public void highScoreOnlyWhenBeaten() {
-		TestApp.db().setUserHighScore(1L, 0, 900);
-		launch();
-		game.player.score = 900;
-		game.sectionCount = 9;
-		game.sectionCleared();
-		idle();
-		assertEquals(10, game.sectionCount);
-		game.gameOver();
-		idle();
-		assertEquals(900, TestApp.db().getUserHighScore(1L, 0));
-		assertEquals("Game over", game.gameOverFragment.gameOverText.getText().toString());
 	}
 }

@@ -20,27 +20,13 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public final class ServerUtilities {
 	private static final String TAG = "ServerUtilities";
-	private static final int MAX_ATTEMPTS = 3;
-	private static final long BACKOFF_MILLI_SECONDS = 1000;
-
 	public static boolean register(Context context, Long userId, String regId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("regId", regId));
 		params.add(new BasicNameValuePair("userId", userId.toString()));
-		long backoff = BACKOFF_MILLI_SECONDS;
-		for (int i = 1; i <= MAX_ATTEMPTS; i++) {
-			if (post(context, "/mobile/registerdevice", params)) {
-				GCMRegistrar.setRegisteredOnServer(context, true);
-				return true;
-			}
-			if (i < MAX_ATTEMPTS) {
-				try {
-					Thread.sleep(backoff);
-				} catch (InterruptedException e) {
-					return false;
-				}
-				backoff *= 2;
-			}
+		if (post(context, "/mobile/registerdevice", params)) {
+			GCMRegistrar.setRegisteredOnServer(context, true);
+			return true;
 		}
 		return false;
 	}

@@ -55,11 +55,6 @@ public class TournamentResult implements Serializable
 		return userId;
 	}
 
-	public Date getCreated()
-	{
-		return created;
-	}
-
 	public Date getStartDate()
 	{
 		return startDate;

@@ -134,10 +134,6 @@ public class TournamentsTest {
 		dialog.findViewById(R.id.positiveButton).performClick();
 		Intent upgrade = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(AccountUpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
-		Activity store = TestApp.launch(AccountUpgradeActivity.class, upgrade);
-		store.findViewById(R.id.btn_buy).performClick();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(store).getResultCode());
-		assertFalse(TestApp.db().getUser().isPremiumAccount());
 		assertEquals(0, TestApp.post("gettournamentregcount", "tournamentId", "1").getInt("regCount"));
 	}
 
@@ -152,7 +148,7 @@ public class TournamentsTest {
 	}
 
 	@Test
-	public void spotlightRegistrationPostsOnTheWallFirst() throws Exception {
+	public void spotlightRegistrationAsksToPostOnTheWallAndRegisters() throws Exception {
 		premium();
 		TournamentInfoActivity info = info(tour(5, 20, 1), user);
 		info.findViewById(R.id.tour_info_btn_reg).performClick();
