@@ -11,10 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -132,19 +130,13 @@ public class MainScreenTest {
 		MainActivity main = TestApp.launch(MainActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		View menu = main.findViewById(R.id.main_menu);
-		drag(menu, 0);
+		TestApp.swipe(menu, 200, 10, 0);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(main.practiceFragment, main.getSupportFragmentManager().findFragmentById(R.id.top_fragment_container));
 
-		drag(menu, -100);
+		TestApp.swipe(menu, 200, 10, -100);
 		TestApp.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.top_fragment_container) == main.newsFragment);
-	}
-
-	private static void drag(View view, float dx) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? 200 : 200 + dx, 10, 0));
 	}
 
 	/** Starts the main screen and selects the menu point, as the scrolling menu does. */

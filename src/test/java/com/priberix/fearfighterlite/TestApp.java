@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.priberix.fearfighterlite.main.models.User;
 
@@ -77,6 +80,13 @@ public class TestApp {
 			controller.start().postCreate(null).resume().visible();
 		}
 		return controller.get();
+	}
+
+	/** A finger put down at (x, y), moved dx along and lifted there, as on a device. */
+	public static void swipe(View view, float x, float y, float dx) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? x : x + dx, y, 0));
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

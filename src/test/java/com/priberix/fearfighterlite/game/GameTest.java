@@ -142,10 +142,7 @@ public class GameTest {
 	/** Drags the fighter selector one fighter on (dx < 0) or back (dx > 0). */
 	void dragFighters(float dx, final int fighter) throws Exception {
 		View selector = game.findViewById(R.id.fighter_selector);
-		long now = SystemClock.uptimeMillis();
-		float x = selector.getWidth() / 2f;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			selector.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? x : x + dx, 10, 0));
+		TestApp.swipe(selector, selector.getWidth() / 2f, 10, dx);
 		TestApp.waitUntil(() -> game.startFragment.selectedFighter == fighter);
 	}
 
@@ -388,9 +385,7 @@ public class GameTest {
 	void slide(int id, float part) {
 		View bar = game.findViewById(id);
 		float x = bar.getPaddingLeft() + part * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
+		TestApp.swipe(bar, x, bar.getHeight() / 2f, 0);
 		idle();
 	}
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -57,10 +55,7 @@ public class PracticeTest {
 	/** Drags the stage selector one stage on (dx < 0) or back (dx > 0). */
 	void drag(final float dx, final String button) throws Exception {
 		View selector = main.findViewById(R.id.stage_selector);
-		long now = SystemClock.uptimeMillis();
-		float x = selector.getWidth() / 2f;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			selector.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? x : x + dx, 10, 0));
+		TestApp.swipe(selector, selector.getWidth() / 2f, 10, dx);
 		TestApp.waitUntil(() -> button.contentEquals(((Button) main.findViewById(R.id.btn_play)).getText()));
 	}
 

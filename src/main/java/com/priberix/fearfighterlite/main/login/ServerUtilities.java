@@ -20,6 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public final class ServerUtilities {
 	private static final String TAG = "ServerUtilities";
+
 	public static boolean register(Context context, Long userId, String regId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("regId", regId));
