@@ -192,6 +192,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	// same to callers.
     	if (cursor == null || cursor.getCount() == 0)
     	{
+    		cursor.close();
     		db.close();
     	}
     	else
@@ -303,8 +304,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	
 		        cursor.moveToNext();
 	    	}
-	    	cursor.close();
     	}
+    	cursor.close();
         db.close();
         return newsFeedList;
     }
@@ -324,6 +325,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	// Returns null when this user has no result row for the tournament.
     	if (cursor == null || cursor.getCount() == 0)
     	{
+    		cursor.close();
     		db.close();
     	}
     	else
@@ -454,8 +456,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 		        cursor.moveToNext();
 	    	}
-	    	cursor.close();
     	}
+    	cursor.close();
     	db.close();
     	return tournamentResults;
     }
@@ -499,8 +501,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 		        cursor.moveToNext();
 	    	}
-	    	cursor.close();
     	}
+    	cursor.close();
     	db.close();
     	return tournamentResults;
     }
@@ -511,13 +513,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	SQLiteDatabase db  = this.getWritableDatabase();
     	ContentValues values = new ContentValues();
     	Tournament tournamentTmp = getTournamentById(tournament.getId());
-    	// The update branch runs only when the row exists and the new end date is set, and it then
-    	// writes just the end date and registered count. Every other case inserts a full row with
-    	// an empty end date.
-    	if (tournamentTmp != null && tournament.getEndDate() != null)
+    	// A stored row gets just the registered count, and the end date when one is set; a new
+    	// tournament is inserted as a full row with an empty end date.
+    	if (tournamentTmp != null)
     	{
     		db = this.getWritableDatabase();
-    		values.put(KEY_END_DATE, tournament.getEndDate().getTime());
+    		if (tournament.getEndDate() != null)
+    		{
+    			values.put(KEY_END_DATE, tournament.getEndDate().getTime());
+    		}
     		values.put(KEY_REGISTERED_COUNT, tournament.getRegisteredCount());
     		String constrainst = KEY_ID + "=" + tournament.getId();
         	db.update(TABLE_TOURNAMENTS, values, constrainst, null);

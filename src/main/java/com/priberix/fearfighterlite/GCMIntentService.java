@@ -69,7 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         	Tournament tournament = db.getTournamentById(tournamentId);
         	tournament.setEndDate(new Date(endDateLong));
         	tournament.setRegisteredCount(registeredCount);
-        	// The end date is now set, so updateTournament takes its update branch.
+        	// The tournament is stored, so updateTournament takes its update branch and writes the end date.
         	db.updateTournament(tournament);
         	
         	User user = db.getUser();

@@ -25,6 +25,7 @@ public class IntroActivity extends Activity {
 	
 	GoogleAnalytics mGaInstance;
 	Tracker mGaTracker;
+	Timer timer;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,8 @@ public class IntroActivity extends Activity {
 		fadein.setDuration(6000);
 		musicByContainer.startAnimation(fadein);
 		
-		new Timer().schedule(new TimerTask(){
+		timer = new Timer();
+		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable(){
@@ -85,7 +87,7 @@ public class IntroActivity extends Activity {
 			}
 		}, 1000);
 		
-		new Timer().schedule(new TimerTask(){
+		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable(){
@@ -99,7 +101,7 @@ public class IntroActivity extends Activity {
 		}, 2000);
 
 		
-		new Timer().schedule(new TimerTask(){
+		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable(){
@@ -112,7 +114,7 @@ public class IntroActivity extends Activity {
 			}
 		}, 2500);
 		
-		new Timer().schedule(new TimerTask(){
+		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
 				MusicManager.SHOULD_STOP = false;
@@ -126,6 +128,7 @@ public class IntroActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		timer.cancel();
 		if(MusicManager.SHOULD_STOP)
 			MusicManager.pause();
 	}

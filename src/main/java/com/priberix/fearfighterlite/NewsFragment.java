@@ -131,7 +131,7 @@ public class NewsFragment extends Fragment implements IServerResultHandler{
 						File file = new File(activity.getFilesDir(), imageName);
 						String path = file.getAbsolutePath();
 						Log.d("NewsFragment", "path: " + path);
-						FileOutputStream os = new FileOutputStream(file, true);
+						FileOutputStream os = new FileOutputStream(file);
 						os.write(feedImage);
 						os.flush();
 						os.close();
@@ -178,6 +178,9 @@ public class NewsFragment extends Fragment implements IServerResultHandler{
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			Log.d("TAG","Clicked");
+			if (feeds.isEmpty()) {
+				return false;
+			}
 			NewsFeed feed = feeds.get(pager.getCurrentItem());
 			String actionCategory = feed.getActionCategory();
 			String actionValue = feed.getActionValue();

@@ -44,7 +44,7 @@ public class ScrollingMenu extends View {
 	boolean changeMenu;
 	Timer menuAlignerTimer;
 	Timer menuChangerTimer;
-	MenuAligner menuAligner;
+	volatile MenuAligner menuAligner;
 	MenuChanger menuChanger;
 	Long changeDelay;
 	Context context;
@@ -135,6 +135,10 @@ public class ScrollingMenu extends View {
 			
 			deltaRotation = 0;
 			changeMenu = true;
+			if(menuChangerTimer != null) {
+				menuChangerTimer.cancel();
+				menuAlignerTimer.cancel();
+			}
 			menuChangerTimer = new Timer();
 			menuChanger = new MenuChanger();
 			menuChangerTimer.schedule(menuChanger, 0);
@@ -198,7 +202,7 @@ public class ScrollingMenu extends View {
 		@Override
 		public void run() {
 			double difference = targetRotation - currentRotation;
-			while(changeMenu) {
+			while(changeMenu && menuAligner == this) {
 				rotation += difference / 10;
 				if(Math.abs(rotation - targetRotation) < 0.01) {
 					rotation = targetRotation;

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -67,6 +69,20 @@ public class NewsTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://127.0.0.1:18080/", browser.getDataString());
 		pager.setCurrentItem(2);
+		tap(pager);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTapWithNoNewsStoredStartsNothing() throws Exception {
+		// Offline, so the first start stores no news.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		MainActivity main = TestApp.launch(MainActivity.class, null);
+		main.onScrollingMenuSelected(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.feed_images);
+		assertEquals(0, pager.getAdapter().getCount());
+
 		tap(pager);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

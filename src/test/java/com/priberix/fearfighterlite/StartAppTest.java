@@ -1,6 +1,7 @@
 package com.priberix.fearfighterlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +45,15 @@ public class StartAppTest {
 		assertEquals(LoginActivity.class, screen.getClass());
 		assertTrue(screen.findViewById(R.id.btn_login).isShown());
 		show(screen);
+	}
+
+	@Test
+	public void leavingTheIntroStartsNothingAfterIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(IntroActivity.class).setup().pause().stop().destroy();
+		Thread.sleep(4000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	static Activity followApp() throws Exception {
