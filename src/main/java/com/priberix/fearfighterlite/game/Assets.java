@@ -490,6 +490,7 @@ public class Assets {
             // reference. The file is truncated when the stream opens, so a failure while writing
             // can leave it partial or empty.
             oos.writeObject(state);
+            oos.flush();
             Log.d("TAG", "Game saved persisted! " + gameSaveFile.getAbsolutePath());
         } catch (Exception e) {
             Log.e("TAG", "", e);
@@ -567,8 +568,7 @@ public class Assets {
             game.background.restore(game);
             
             game.player = (Player) state.get(9);
-            // The fighter is set from the saved fighterType before restore runs on the player.
-            game.player.setFighter(game.player.fighterType);
+            // restore sets the fighter's sprites from the saved fighterType.
             game.player.restore(game);
             
             game.isSectionFinished = (boolean) (Boolean) state.get(10);

@@ -214,14 +214,14 @@ public class MainPanel extends Entity {
 	private void drawIndicatorBars(GL10 gl, SpriteBatcher batcher, int maxHealth, int currentHealth) {
 		redFilter = 0; greenFilter = 0;
 		
-		if (currentHealth < maxHealth) {
+		if (currentHealth < maxHealth / 2) {
 			redFilter = 1;
 			greenFilter = (2.0f / maxHealth) * currentHealth;
 		} else {
 			greenFilter = 1;
 			// Green ramps from 0 at no health to 1 at half health, with red held at 1. For
-			// example, maxHealth 100 and health 25 give green 0.5. The branch below applies only
-			// once health reaches maxHealth.
+			// example, maxHealth 100 and health 25 give green 0.5. From half health on, green is
+			// held at 1 and red falls from 1 to 0 at full health.
 			redFilter = (-1.0f / (maxHealth - maxHealth / 2)) * currentHealth + maxHealth / (maxHealth - maxHealth / 2);
 		}
 		

@@ -473,9 +473,7 @@ public class ShopFragment extends Fragment {
                 }
                 break;
             case R.id.speed_button:
-                // This copy truncates the step count to int before multiplying, while initSpeed
-                // multiplies the unrounded float.
-                price = (int) (SPEED_BASE + SPEED_BASE * SPEED_MULTIPLIER * ((int) ((game.player.speedMultiplier - SPEED_STEP) / SPEED_STEP)));
+                price = (int) (SPEED_BASE + SPEED_BASE * SPEED_MULTIPLIER * ((game.player.speedMultiplier - SPEED_STEP) / SPEED_STEP));
                 if (game.player.gold >= price) {
                     game.playSound(Assets.coinSound);
                     game.player.gold -= price;

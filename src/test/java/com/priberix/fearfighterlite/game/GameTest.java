@@ -249,6 +249,7 @@ public class GameTest {
 		game.runningFor = 12.5f;
 		game.isBossAdded = true;
 		game.player.gold = 42;
+		game.player.agility = 250;
 		String before = state(game);
 		press(KeyEvent.KEYCODE_BACK);
 		assertTrue(game.isFinishing());
@@ -426,7 +427,7 @@ public class GameTest {
 		return game.phase + " " + game.sectionCount + " " + game.sectionLength + " " + game.runningFor + " " + game.isBossAdded
 				+ " enemies " + game.enemies.size() + " bullets " + game.bullets.size() + " coins " + game.coins.size()
 				+ " clouds " + game.clouds.size() + " islands " + game.islands.size() + " fighters " + game.reinforcementFighters.size()
-				+ " gold " + game.player.gold + " score " + game.player.score + " health " + game.player.health
+				+ " gold " + game.player.gold + " score " + game.player.score + " health " + game.player.health + " agility " + game.player.agility
 				+ " weapons " + game.player.secondaryWeapons + " " + game.player.currentSecondaryWeaponType;
 	}
 }

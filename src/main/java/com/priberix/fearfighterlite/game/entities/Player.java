@@ -30,7 +30,8 @@ public class Player extends Entity {
 	public int gold = 0;
 
 	/**
-	 * These are transient; restore() resets currentImage from fighterNormal.
+	 * These are transient; restore() sets them again from fighterType and currentImage from
+	 * fighterNormal.
 	 */
 	transient TextureRegion fighterNormal;
 	transient TextureRegion fighterLeft;
@@ -477,6 +478,26 @@ public class Player extends Entity {
 	public void restore(GameActivity game) {
 		super.restore(game);
 		
+		// Only the sprites are set again; the saved stats, with the shop's upgrades, stay.
+		switch (fighterType) {
+			case 0:
+				fighterNormal = Assets.grippen;
+				fighterLeft = Assets.grippenLeft;
+				fighterRight = Assets.grippenRight;
+				break;
+			case 1:
+				fighterNormal = Assets.efa2000;
+				fighterLeft = Assets.efa2000Left;
+				fighterRight = Assets.efa2000Right;
+				break;
+			case 2:
+				fighterNormal = Assets.raptor;
+				fighterLeft = Assets.raptorLeft;
+				fighterRight = Assets.raptorRight;
+				break;
+			default:
+				break;
+		}
 		// The afterburner frame is transient and restarts at the first short frame.
 		currentAfterFire = Assets.afterFireShort1;
 		currentImage = fighterNormal;

@@ -59,8 +59,8 @@ public class EnemyBullet extends Entity {
 			if (position.y < -100) {
 				isRemoved = true;
 			}
-			bounds.set(position.x - 5 / 2f, position.y - 20f / 2, 10f,
-					40f);
+			bounds.set(position.x - 5 / 2f, position.y - 20f / 2, 5f,
+					20f);
 			if (!game.player.isExploding
 					&& OverlapTester.overlapTriangleRectangle(
 							game.player.getBounds(), getBounds())) {

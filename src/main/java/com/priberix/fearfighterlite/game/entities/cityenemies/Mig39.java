@@ -125,8 +125,6 @@ public class Mig39 extends Enemy {
 				this.isRemoved = true;
 			}
 		}else {
-			this.position.add(this.velocity.x * deltaTime, this.velocity.y * deltaTime);
-
 			this.timePassed = System.currentTimeMillis() - this.explosionStartTime;
 			// Grows to the sprite width (101). The hull is hidden once scale reaches 45.
 			this.scale = Utils.intervalMap(0, 600, 0, this.width, this.timePassed);
