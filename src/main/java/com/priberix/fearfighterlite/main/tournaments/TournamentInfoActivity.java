@@ -643,6 +643,7 @@ public class TournamentInfoActivity extends Activity implements IServerResultHan
                         Toast.makeText(TournamentInfoActivity.this.getApplicationContext(), 
                         		error.getErrorMessage(), 
                         		Toast.LENGTH_SHORT).show();
+                        progressDialog.setVisibility(View.GONE);
                         } else {
                         	registerForTournament();
                     }

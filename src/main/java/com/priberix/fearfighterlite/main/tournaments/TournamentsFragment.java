@@ -448,10 +448,11 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 			regTourAdapter.update(regTours, pendingTourResults);
 			regTourAdapter.notifyDataSetInvalidated();
 			
-			// A new calculator and timer are created on every populate, and the fields point to
-			// the latest pair. onPause cancels only these.
+			// A new calculator and timer are created on every populate, and the earlier timer is
+			// cancelled first. onPause cancels the latest pair.
 			remCalc = new RemainingCalculator(getActivity());
 			remCalc.init(regTours, regTourList, regTourAdapter);
+			if (timer != null) timer.cancel();
 			timer = new Timer();
 			// Runs once immediately, then every 60000 ms (one minute).
 			timer.scheduleAtFixedRate(remCalc, 0, 60000);
@@ -471,6 +472,7 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 			
 			remCalc = new RemainingCalculator(getActivity());
 			remCalc.init(spotTours, spotTourList, spotTourAdapter);
+			if (timer != null) timer.cancel();
 			timer = new Timer();
 			timer.scheduleAtFixedRate(remCalc, 0, 60000);
 		} else {
