@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity implements ScrollingMenu.Scro
     	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     	Display display = wm.getDefaultDisplay();
     	int width;
-    	if(Build.VERSION.SDK_INT >= 13) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
     		Point size = new Point();
     		display.getSize(size);
     		width = size.x;
@@ -196,7 +196,7 @@ public class MainActivity extends FragmentActivity implements ScrollingMenu.Scro
     	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     	Display display = wm.getDefaultDisplay();
     	int height;
-    	if(Build.VERSION.SDK_INT >= 13) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
     		Point size = new Point();
     		display.getSize(size);
     		height = size.y;

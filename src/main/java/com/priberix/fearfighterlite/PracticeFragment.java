@@ -92,7 +92,7 @@ public class PracticeFragment extends Fragment implements
 				public void onGlobalLayout() {
 					// The listener is removed at once so init runs only for the first layout. The
 					// removal method was renamed in API 16, hence the version branch.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						getView().getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 					} else {
@@ -128,7 +128,7 @@ public class PracticeFragment extends Fragment implements
 
 	private void startGame() {
 		// Only stage 0 can be played. Any other selection offers the full version instead.
-		if (currentStage == 0) {
+		if (currentStage == Tournament.STAGE_SEA) {
 			Intent intent = new Intent(activity, GameActivity.class);
 			boolean isGodMode = chbGodMode.isChecked();
 			intent.putExtra("isGodMode", isGodMode);

@@ -249,7 +249,7 @@ public class ScrollingMenu extends View {
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int width;
-		if (android.os.Build.VERSION.SDK_INT >= 13) 
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 		{
 		    Point size = new Point();
 		    display.getSize(size);

@@ -41,7 +41,7 @@ public class AccountUpgradeActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		MusicManager.initialize(this);
-		MusicManager.setMode(0);
+		MusicManager.setMode(MusicManager.MODE_PREGAME);
 		MusicManager.start(this);
 		MusicManager.SHOULD_STOP = true;
 	}

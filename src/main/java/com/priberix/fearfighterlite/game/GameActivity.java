@@ -401,7 +401,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 		Log.d("TAG", "Assets Loaded. Phase: " + phase);
 
 		MusicManager.initialize(this);
-		MusicManager.setMode(1);
+		MusicManager.setMode(MusicManager.MODE_GAME);
 		MusicManager.start(this);
 		MusicManager.SHOULD_STOP = true;
 		MusicManager.setVolume(musicVolume);
@@ -592,9 +592,9 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 	}
 
 	public void onStartGamePressed(View v) {
-		// Only fighter 0 starts a game. Any other selection shows the offer dialog and leaves the
+		// Only the Grippen starts a game. Any other selection shows the offer dialog and leaves the
 		// start screen in place.
-		if (startFragment.selectedFighter == 0) {
+		if (startFragment.selectedFighter == StartFragment.FIGHTER_GRIPPEN) {
 			if(tResult != null){
 				// Tournament result status moves through 1 when play starts, 2 when finished
 				// locally, 3 after the server confirms the upload, and 4 on game over.
@@ -804,7 +804,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 		Display d = wm.getDefaultDisplay();
 		int height;
 		// get the screenheight
-		if (android.os.Build.VERSION.SDK_INT >= 13) {/* 13 is honeycomb 3.2*/
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			d.getSize(size);
 			height = size.y;

@@ -101,7 +101,7 @@ public class StartFragment extends Fragment implements ScrollingMenu.ScrollingMe
 					// Removing the listener first makes the setup run only once. Without this,
 					// every layout pass would add three more bitmaps and call init again. The
 					// removal method was renamed at API 16.
-					if (Build.VERSION.SDK_INT >= 16) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 					    getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					else
 					    getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -122,7 +122,7 @@ public class StartFragment extends Fragment implements ScrollingMenu.ScrollingMe
 					fighterSelector.init(StartFragment.this, game, imgWidth, imgHeight, fighters);
 					// Brings the button text and icon rows in line with the first fighter. This
 					// runs after layout, so the views from onCreateView are already assigned.
-					onScrollingMenuSelected(0);
+					onScrollingMenuSelected(FIGHTER_GRIPPEN);
 					
 				}
 			});

@@ -117,10 +117,9 @@ public class F35 extends Enemy {
 						deltaX = 40;
 					}
 
-					// Each salvo adds two rockets at the same point, differing only in the last
-					// argument.
-					game.bullets.add(new Rocket(game, new Vector2(position.x + deltaX, position.y - 10), 0));
-					game.bullets.add(new Rocket(game, new Vector2(position.x + deltaX, position.y - 10), 1));
+					// Each salvo adds two rockets at the same point, one per side.
+					game.bullets.add(new Rocket(game, new Vector2(position.x + deltaX, position.y - 10), Rocket.LEFT));
+					game.bullets.add(new Rocket(game, new Vector2(position.x + deltaX, position.y - 10), Rocket.RIGHT));
 					shootRocketLeft = !shootRocketLeft;
 
 					lastShot = System.currentTimeMillis();

@@ -6,6 +6,7 @@ import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.Entity;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.MainScreen;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -81,8 +82,7 @@ public class FlashAnimation extends Entity{
 		// background
 		gl.glColor4f(1, 1, 1,  flashAlpha);
 		batcher.beginBatch(Assets.flash);
-		// A full-screen 480x800 quad centred at (240, 400).
-		batcher.drawSprite(240, 400, 480, 800, Assets.flashRegion);		
+		batcher.drawSprite(MainScreen.screenWidth / 2, MainScreen.screenHeight / 2, MainScreen.screenWidth, MainScreen.screenHeight, Assets.flashRegion);		
 		batcher.endBatch();
 		// Resets the tint so the flash alpha does not leak into the explosion or later draws.
 		gl.glColor4f(1, 1, 1, 1);		

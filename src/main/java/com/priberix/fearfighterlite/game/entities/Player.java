@@ -9,6 +9,7 @@ import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.Entity;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.StartFragment;
 import com.priberix.fearfighterlite.game.entities.bullets.ABomb;
 import com.priberix.fearfighterlite.game.entities.bullets.Bomb;
 import com.priberix.fearfighterlite.game.entities.bullets.Laser;
@@ -138,7 +139,7 @@ public class Player extends Entity {
 	public void setFighter(int fighterType) {
 		this.fighterType = fighterType;
 		switch (fighterType) {
-			case 0:
+			case StartFragment.FIGHTER_GRIPPEN:
 				fighterNormal = Assets.grippen;
 				fighterLeft = Assets.grippenLeft;
 				fighterRight = Assets.grippenRight;
@@ -146,7 +147,7 @@ public class Player extends Entity {
 				agility = 200;						
 				break;
 				
-			case 1:
+			case StartFragment.FIGHTER_EFA2000:
 				fighterNormal = Assets.efa2000;
 				fighterLeft = Assets.efa2000Left;
 				fighterRight = Assets.efa2000Right;
@@ -161,7 +162,7 @@ public class Player extends Entity {
 				health = 120;
 				break;
 				
-			case 2:
+			case StartFragment.FIGHTER_RAPTOR:
 				fighterNormal = Assets.raptor;
 				fighterLeft = Assets.raptorLeft;
 				fighterRight = Assets.raptorRight;
@@ -263,8 +264,8 @@ public class Player extends Entity {
 								deltaX = -40;								
 							else 
 								deltaX = 40;								
-							game.bullets.add(new Rocket(game, new Vector2(position.x + deltaX, position.y - 10), 0));
-							game.bullets.add(new Rocket(game, new Vector2(position.x + deltaX, position.y - 10), 1));							
+							game.bullets.add(new Rocket(game, new Vector2(position.x + deltaX, position.y - 10), Rocket.LEFT));
+							game.bullets.add(new Rocket(game, new Vector2(position.x + deltaX, position.y - 10), Rocket.RIGHT));							
 							// Each volley fires two rockets from one side, then alternates sides.
 							shootRocketLeft = !shootRocketLeft;
 							game.playSound(Assets.missileSound);
@@ -480,17 +481,17 @@ public class Player extends Entity {
 		
 		// Only the sprites are set again; the saved stats, with the shop's upgrades, stay.
 		switch (fighterType) {
-			case 0:
+			case StartFragment.FIGHTER_GRIPPEN:
 				fighterNormal = Assets.grippen;
 				fighterLeft = Assets.grippenLeft;
 				fighterRight = Assets.grippenRight;
 				break;
-			case 1:
+			case StartFragment.FIGHTER_EFA2000:
 				fighterNormal = Assets.efa2000;
 				fighterLeft = Assets.efa2000Left;
 				fighterRight = Assets.efa2000Right;
 				break;
-			case 2:
+			case StartFragment.FIGHTER_RAPTOR:
 				fighterNormal = Assets.raptor;
 				fighterLeft = Assets.raptorLeft;
 				fighterRight = Assets.raptorRight;

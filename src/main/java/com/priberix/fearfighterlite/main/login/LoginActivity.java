@@ -152,7 +152,7 @@ public class LoginActivity extends FragmentActivity implements ScrollingMenu.Scr
 	protected void onResume() {
 		super.onResume();
 		MusicManager.initialize(this);
-		MusicManager.setMode(0);
+		MusicManager.setMode(MusicManager.MODE_PREGAME);
 		MusicManager.start(this);
 		MusicManager.SHOULD_STOP = true;
 		Log.d(TAG, "onResume");

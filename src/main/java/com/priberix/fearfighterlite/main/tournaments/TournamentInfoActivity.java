@@ -157,7 +157,7 @@ public class TournamentInfoActivity extends Activity implements IServerResultHan
 		super.onResume();
 		
 		MusicManager.initialize(this);
-		MusicManager.setMode(0);
+		MusicManager.setMode(MusicManager.MODE_PREGAME);
 		MusicManager.start(this);
 		MusicManager.SHOULD_STOP = true;
 		
@@ -312,7 +312,7 @@ public class TournamentInfoActivity extends Activity implements IServerResultHan
 		case R.id.tour_info_btn_reg:
 			Log.d("TAG", "Checking premium: " + user.isPremiumAccount());
 			boolean isPermitted;
-			if (tournament.getType() == 0) {
+			if (tournament.getType() == Tournament.TOUR_TYPE_OPEN) {
 				isPermitted = user.isTestAccount() || user.isPremiumAccount();
 			}
 			else {
@@ -354,7 +354,7 @@ public class TournamentInfoActivity extends Activity implements IServerResultHan
 	
 	private void register() {
 		progressDialog.setVisibility(View.VISIBLE);
-		if (tournament.getType() == 1) {
+		if (tournament.getType() == Tournament.TOUR_TYPE_SHARER) {
 			Utils.displayOptionDialog(this, "We are going to post on your wall okay?", "Yes", "No", new View.OnClickListener() {						
 				@Override
 				public void onClick(View v) {

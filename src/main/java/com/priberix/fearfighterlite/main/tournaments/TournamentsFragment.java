@@ -300,16 +300,15 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 		}
 		
 		if (pendingTourResults.size() != 0) {
-			// Child 1 is the empty-state view and child 2 is the list. 8 is View.GONE and 0 is
-			// View.VISIBLE. Child 0 is never touched.
-			pendingTourCont.getChildAt(1).setVisibility(8);
-			pendingTourCont.getChildAt(2).setVisibility(0);
+			// Child 1 is the empty-state view and child 2 is the list. Child 0 is never touched.
+			pendingTourCont.getChildAt(1).setVisibility(View.GONE);
+			pendingTourCont.getChildAt(2).setVisibility(View.VISIBLE);
 			
 			pendingTourAdapter.update(pendingTours, pendingTourResults);
 			pendingTourAdapter.notifyDataSetInvalidated();
 		} else {
-			pendingTourCont.getChildAt(1).setVisibility(0);
-			pendingTourCont.getChildAt(2).setVisibility(8);
+			pendingTourCont.getChildAt(1).setVisibility(View.VISIBLE);
+			pendingTourCont.getChildAt(2).setVisibility(View.GONE);
 		}
 	}
 	
@@ -377,14 +376,14 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 		// Starts at 1 so that children 1 and 2 are toggled, the same layout as the other tabs.
 		int idx = 1;
 		if (hisToursResults.size() != 0) {
-			hisTourCont.getChildAt(idx++).setVisibility(8);
-			hisTourCont.getChildAt(idx++).setVisibility(0);
+			hisTourCont.getChildAt(idx++).setVisibility(View.GONE);
+			hisTourCont.getChildAt(idx++).setVisibility(View.VISIBLE);
 			
 			hisTourAdapter.update(hisToursResults, hisTours);
 			hisTourAdapter.notifyDataSetInvalidated();
 		} else {
-			hisTourCont.getChildAt(idx++).setVisibility(0);
-			hisTourCont.getChildAt(idx++).setVisibility(8);
+			hisTourCont.getChildAt(idx++).setVisibility(View.VISIBLE);
+			hisTourCont.getChildAt(idx++).setVisibility(View.GONE);
 		}
 	}
 
@@ -440,8 +439,8 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 	
 	private void populateRegTournaments() {
 		if (regTours.size() != 0) {
-			regTourCont.getChildAt(1).setVisibility(8);
-			regTourCont.getChildAt(2).setVisibility(0);
+			regTourCont.getChildAt(1).setVisibility(View.GONE);
+			regTourCont.getChildAt(2).setVisibility(View.VISIBLE);
 			
 			// Passes the current pendingTourResults, which onResume may have replaced since the
 			// adapter was built.
@@ -457,15 +456,15 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 			// Runs once immediately, then every 60000 ms (one minute).
 			timer.scheduleAtFixedRate(remCalc, 0, 60000);
 		} else {
-			regTourCont.getChildAt(1).setVisibility(0);
-			regTourCont.getChildAt(2).setVisibility(8);
+			regTourCont.getChildAt(1).setVisibility(View.VISIBLE);
+			regTourCont.getChildAt(2).setVisibility(View.GONE);
 		}
 	}
 	
 	private void populateSpotTournaments() {
 		if (spotTours.size() != 0) {
-			spotTourCont.getChildAt(1).setVisibility(8);
-			spotTourCont.getChildAt(2).setVisibility(0);
+			spotTourCont.getChildAt(1).setVisibility(View.GONE);
+			spotTourCont.getChildAt(2).setVisibility(View.VISIBLE);
 			
 			spotTourAdapter.update(spotTours, pendingTourResults);
 			spotTourAdapter.notifyDataSetInvalidated();
@@ -476,8 +475,8 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 			timer = new Timer();
 			timer.scheduleAtFixedRate(remCalc, 0, 60000);
 		} else {
-			spotTourCont.getChildAt(1).setVisibility(0);
-			spotTourCont.getChildAt(2).setVisibility(8);
+			spotTourCont.getChildAt(1).setVisibility(View.VISIBLE);
+			spotTourCont.getChildAt(2).setVisibility(View.GONE);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.priberix.fearfighterlite.framework.math.Utils;
 import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.MainScreen;
 import com.priberix.fearfighterlite.game.entities.Coin;
 import com.priberix.fearfighterlite.game.entities.Enemy;
 import com.priberix.fearfighterlite.game.entities.bullets.EnemyBullet;
@@ -184,7 +185,7 @@ public class Mig23 extends Enemy {
 	 * Strict bounds of the 480 x 800 play area, so a point on an edge counts as off screen.
 	 */
 	public boolean isOnScreen() {
-		return this.position.x > 0 && this.position.x < 480 && this.position.y > 0 && this.position.y < 800;
+		return this.position.x > 0 && this.position.x < MainScreen.screenWidth && this.position.y > 0 && this.position.y < MainScreen.screenHeight;
 	}
 
 	@Override

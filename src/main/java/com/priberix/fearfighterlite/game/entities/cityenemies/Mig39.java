@@ -105,7 +105,7 @@ public class Mig39 extends Enemy {
                 if(this.lastShot < System.currentTimeMillis() - this.shootPeriod) {
                 	// The first rocket comes only 200 ms after stopping, then one per shootPeriod.
                 	if(this.timePassed > 200) {
-                		this.game.bullets.add(new EnemyRocket(game, new Vector2(this.position.x, this.position.y - 10), 2, new Vector2(0, 2.6f), false));
+                		this.game.bullets.add(new EnemyRocket(game, new Vector2(this.position.x, this.position.y - 10), EnemyRocket.NONE, new Vector2(0, 2.6f), false));
                 		shootLeft = !shootLeft;
                 		this.lastShot = System.currentTimeMillis();
                 	}

@@ -7,6 +7,7 @@ import com.priberix.fearfighterlite.framework.math.Utils;
 import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.MainScreen;
 import com.priberix.fearfighterlite.game.entities.Coin;
 import com.priberix.fearfighterlite.game.entities.Enemy;
 import com.priberix.fearfighterlite.game.entities.bullets.EnemyBullet;
@@ -120,7 +121,7 @@ public class Mig21 extends Enemy {
 	}
 
 	public boolean isOnScreen(){
-		return position.x > 0 && position.x < 480 && position.y > 0 && position.y < 800;
+		return position.x > 0 && position.x < MainScreen.screenWidth && position.y > 0 && position.y < MainScreen.screenHeight;
 	}
 
 	@Override

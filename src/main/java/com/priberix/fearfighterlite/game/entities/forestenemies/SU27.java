@@ -7,6 +7,7 @@ import com.priberix.fearfighterlite.framework.math.Utils;
 import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.MainScreen;
 import com.priberix.fearfighterlite.game.entities.Coin;
 import com.priberix.fearfighterlite.game.entities.Enemy;
 import com.priberix.fearfighterlite.game.entities.bullets.EnemyRocket;
@@ -134,9 +135,7 @@ public class SU27 extends Enemy
 						int deltaX;
 						if(shootLeft) deltaX = -30;
 						else deltaX = 30;
-						// The side index follows shootLeft: 0 for the left rocket, 1 for the
-						// right.
-						game.bullets.add(new EnemyRocket(game, new Vector2(position.x + deltaX, position.y - 10), shootLeft? 0 : 1, new Vector2(0, 2.6f), false));
+						game.bullets.add(new EnemyRocket(game, new Vector2(position.x + deltaX, position.y - 10), shootLeft? EnemyRocket.LEFT : EnemyRocket.RIGHT, new Vector2(0, 2.6f), false));
 						shootLeft = shootLeft? false : true;
 						// Counted over the whole life, so going back to moving does not reset the
 						// limit.
@@ -199,7 +198,7 @@ public class SU27 extends Enemy
 
 	public boolean isOnScreen()
 	{
-		if(position.x > 0 && position.x < 480 && position.y > 0 && position.y < 800) return true;
+		if(position.x > 0 && position.x < MainScreen.screenWidth && position.y > 0 && position.y < MainScreen.screenHeight) return true;
 		else return false;
 	}
 

@@ -7,6 +7,7 @@ import com.priberix.fearfighterlite.framework.math.Utils;
 import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.MainScreen;
 import com.priberix.fearfighterlite.game.entities.Coin;
 import com.priberix.fearfighterlite.game.entities.Enemy;
 import com.priberix.fearfighterlite.game.entities.bullets.EnemyBullet;
@@ -156,10 +157,9 @@ public class SU47 extends Enemy {
                                 deltaX = -30;
                             else
                                 deltaX = 30;
-                            // Rockets alternate 30 left and 30 right of centre; the left one is
-                            // passed 0 and the right one 1.
+                            // Rockets alternate 30 left and 30 right of centre.
                             game.bullets.add(new EnemyRocket(game, new
-			            						Vector2(position.x + deltaX, position.y - 10), shootLeft? 0 : 1,
+			            						Vector2(position.x + deltaX, position.y - 10), shootLeft? EnemyRocket.LEFT : EnemyRocket.RIGHT,
 			            						new Vector2(0, 2.6f), false));
                             shootLeft = !shootLeft;
                             lastShot = System.currentTimeMillis();
@@ -196,7 +196,7 @@ public class SU47 extends Enemy {
     }
 
     public boolean isOnScreen() {
-        return position.x > 0 && position.x < 480 && position.y > 0 && position.y < 800;
+        return position.x > 0 && position.x < MainScreen.screenWidth && position.y > 0 && position.y < MainScreen.screenHeight;
     }
 
     @Override

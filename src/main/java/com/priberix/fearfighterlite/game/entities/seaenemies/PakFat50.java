@@ -7,6 +7,7 @@ import com.priberix.fearfighterlite.framework.math.Utils;
 import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.MainScreen;
 import com.priberix.fearfighterlite.game.entities.Coin;
 import com.priberix.fearfighterlite.game.entities.Enemy;
 import com.priberix.fearfighterlite.game.entities.bullets.EnemyRocket;
@@ -195,7 +196,7 @@ public class PakFat50 extends Enemy
                         // There are no shots for the first 1000 ms. After that one shot fires
                         // every 500 ms, alternating sides, so about four shots per hover.
                         if (lastShot < System.currentTimeMillis() - shootPerion && timePassed > 1000) {
-                            game.bullets.add(new EnemyRocket(game, new Vector2(position.x + (shootLeft ? -30 : 30), position.y - 10), shootLeft ? 0 : 1, new Vector2(0, 2.6f), false));
+                            game.bullets.add(new EnemyRocket(game, new Vector2(position.x + (shootLeft ? -30 : 30), position.y - 10), shootLeft ? EnemyRocket.LEFT : EnemyRocket.RIGHT, new Vector2(0, 2.6f), false));
                             shootLeft = !shootLeft;
                             lastShot = System.currentTimeMillis();
                         }
@@ -235,7 +236,7 @@ public class PakFat50 extends Enemy
     public boolean isOnScreen()
     {
         // The bounds are strict and match the 480x800 play field used elsewhere in this class.
-        return (position.x > 0  && position.x < 480 && position.y > 0 && position.y < 800);
+        return (position.x > 0  && position.x < MainScreen.screenWidth && position.y > 0 && position.y < MainScreen.screenHeight);
     }
     
 

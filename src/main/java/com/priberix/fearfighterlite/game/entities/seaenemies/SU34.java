@@ -7,6 +7,7 @@ import com.priberix.fearfighterlite.framework.math.Utils;
 import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.MainScreen;
 import com.priberix.fearfighterlite.game.entities.Coin;
 import com.priberix.fearfighterlite.game.entities.Enemy;
 import com.priberix.fearfighterlite.game.entities.bullets.EnemyRocket;
@@ -145,7 +146,7 @@ public class SU34 extends Enemy
                     // After that, rockets fire once per second.
                     if (lastShot < System.currentTimeMillis() - shootPerion) {
                         deltaX = shootLeft ? -30 : 30;
-                        game.bullets.add(new EnemyRocket(game, new Vector2(position.x + deltaX, position.y - 10), shootLeft ? 0 : 1, new Vector2(0, 2.6f), false));
+                        game.bullets.add(new EnemyRocket(game, new Vector2(position.x + deltaX, position.y - 10), shootLeft ? EnemyRocket.LEFT : EnemyRocket.RIGHT, new Vector2(0, 2.6f), false));
                         shootLeft = !shootLeft;
                         rocketShotCount++;
                         lastShot = System.currentTimeMillis();
@@ -197,7 +198,7 @@ public class SU34 extends Enemy
 
     public boolean isOnScreen()
     {
-        return (position.x > 0  && position.x < 480 && position.y > 0 && position.y < 800);
+        return (position.x > 0  && position.x < MainScreen.screenWidth && position.y > 0 && position.y < MainScreen.screenHeight);
     }
 
 

@@ -7,6 +7,7 @@ import com.priberix.fearfighterlite.framework.math.Utils;
 import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.MainScreen;
 import com.priberix.fearfighterlite.game.entities.Coin;
 import com.priberix.fearfighterlite.game.entities.Enemy;
 import com.priberix.fearfighterlite.game.entities.bullets.EnemyBullet;
@@ -182,7 +183,7 @@ public class SU35 extends Enemy {
      * True only strictly inside the 480x800 playfield; the edges count as off screen.
      */
     public boolean isOnScreen() {
-        return (position.x > 0 && position.x < 480 && position.y > 0 && position.y < 800);
+        return (position.x > 0 && position.x < MainScreen.screenWidth && position.y > 0 && position.y < MainScreen.screenHeight);
       }
 
 	@Override

@@ -7,6 +7,7 @@ import com.priberix.fearfighterlite.framework.math.Utils;
 import com.priberix.fearfighterlite.framework.math.Vector2;
 import com.priberix.fearfighterlite.game.Assets;
 import com.priberix.fearfighterlite.game.GameActivity;
+import com.priberix.fearfighterlite.game.MainScreen;
 import com.priberix.fearfighterlite.game.entities.Coin;
 import com.priberix.fearfighterlite.game.entities.Enemy;
 import com.priberix.fearfighterlite.game.entities.bullets.EnemyBullet;
@@ -115,8 +116,8 @@ public class TU22 extends Enemy {
 					// centre, about ten volleys in the 5 s phase.
 					if (lastShot < System.currentTimeMillis() - rocketPerion) {
 				          int deltaX = shootLeft ? -50 : 50;
-				          game.bullets.add(new EnemyRocket(game, new Vector2(position.x + deltaX, position.y - 10), 1, new Vector2(0, 2.6f), false));
-				          game.bullets.add(new EnemyRocket(game, new Vector2(position.x + deltaX, position.y - 10), 0, new Vector2(0, 2.6f), false));
+				          game.bullets.add(new EnemyRocket(game, new Vector2(position.x + deltaX, position.y - 10), EnemyRocket.RIGHT, new Vector2(0, 2.6f), false));
+				          game.bullets.add(new EnemyRocket(game, new Vector2(position.x + deltaX, position.y - 10), EnemyRocket.LEFT, new Vector2(0, 2.6f), false));
 				          shootLeft = !shootLeft ? true : false;
 				          lastShot = System.currentTimeMillis();
 				          }
@@ -194,7 +195,7 @@ public class TU22 extends Enemy {
 	}
 
     public boolean isOnScreen() {
-        return (position.x > 0 && position.x < 480 && position.y > 0 && position.y < 800);
+        return (position.x > 0 && position.x < MainScreen.screenWidth && position.y > 0 && position.y < MainScreen.screenHeight);
       }
 
 	@Override
