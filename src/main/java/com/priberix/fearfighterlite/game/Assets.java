@@ -531,7 +531,7 @@ public class Assets {
             
             game.sectionCount = (Integer) state.get(0);
             // runningFor was boxed as a Float when saved, so it is cast to Float and then unboxed.
-            game.runningFor = (float) (Float) state.get(1);
+            game.runningFor = (Float) state.get(1);
             game.bullets = (ArrayList<Entity>) state.get(2);
             // Every deserialized object is handed the current game through restore before the game
             // uses it.
@@ -571,7 +571,7 @@ public class Assets {
             // restore sets the fighter's sprites from the saved fighterType.
             game.player.restore(game);
             
-            game.isSectionFinished = (boolean) (Boolean) state.get(10);
+            game.isSectionFinished = (Boolean) state.get(10);
             game.sectionCount = (Integer) state.get(11);
             game.enemyManager = (EnemyManager) state.get(12);
             game.enemyManager.restore(game);

@@ -430,8 +430,7 @@ public class ShopFragment extends Fragment {
     }
 
     private void initReinforcement() {
-        boolean hasReinforcement = game.player.hasReinforcement;
-        if (!hasReinforcement) {
+        if (!game.player.hasReinforcement) {
             reinforcementPrice.setText("x" + REINFORCEMENT_PRICE);
         } else {
             reinforcementPrice.setText("x0");
@@ -467,7 +466,7 @@ public class ShopFragment extends Fragment {
                     // The shield also adds the same amount of current health, so both the repair
                     // row and the shield row are refreshed.
                     game.player.maxHealth += SHIELD_STEP;
-                    game.player.health += (float)SHIELD_STEP;
+                    game.player.health += SHIELD_STEP;
                     initRepair();
                     initShield();
                 }

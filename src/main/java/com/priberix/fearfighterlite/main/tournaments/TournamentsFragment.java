@@ -25,7 +25,6 @@ import com.priberix.fearfighterlite.Utils;
 import com.priberix.fearfighterlite.main.models.Tournament;
 import com.priberix.fearfighterlite.main.models.TournamentResult;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -182,8 +181,8 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
             	Intent intent = new Intent(activity, TournamentInfoActivity.class);
                 // The position indexes both lists. showPendingTour fills pendingTours in the same
                 // order as pendingTourResults, so entries at one index belong together.
-                intent.putExtra("tournament", (Serializable)pendingTours.get(position));
-                intent.putExtra("tResult", (Serializable)pendingTourResults.get(position));
+                intent.putExtra("tournament", pendingTours.get(position));
+                intent.putExtra("tResult", pendingTourResults.get(position));
                 intent.putExtra("user", activity.user);
                 startActivity(intent);
             }
@@ -196,7 +195,7 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	MusicManager.SHOULD_STOP = false;
             	Intent intent = new Intent(activity, TournamentInfoActivity.class);
-                intent.putExtra("tournament", (Serializable)regTours.get(position));
+                intent.putExtra("tournament", regTours.get(position));
                 intent.putExtra("user", activity.user);
                 startActivity(intent);
             }
@@ -209,7 +208,7 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	MusicManager.SHOULD_STOP = false;
             	Intent intent = new Intent(activity, TournamentInfoActivity.class);
-                intent.putExtra("tournament", (Serializable)spotTours.get(position));
+                intent.putExtra("tournament", spotTours.get(position));
                 intent.putExtra("user", activity.user);
                 startActivity(intent);
             }

@@ -39,7 +39,7 @@ public class Bomb extends Entity {
 
 	public void explode() {
 		game.playSound(Assets.explosionSound);
-		explosionAngle = (float) game.random.nextInt(360);
+		explosionAngle = game.random.nextInt(360);
 		isExploding = true;
 		explosionStartTime = System.currentTimeMillis();
 		currentImage = Assets.rocketExplosion1;

@@ -41,8 +41,8 @@ public class EnemyBullet extends Entity {
 		if (pointAtPlayer) {
 			rotation = 90
 					+ (float) (Math.atan2(
-							(double) (game.player.position.y - position.y),
-							(double) (game.player.position.x - position.x))
+							game.player.position.y - position.y,
+							game.player.position.x - position.x)
 							* 180. / Math.PI);
 		}
 		if (followVelocity) {

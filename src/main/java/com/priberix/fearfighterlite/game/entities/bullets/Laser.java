@@ -91,7 +91,7 @@ public class Laser extends Entity {
 		batcher.drawSprite(position.x, position.y + (headPosY - position.y)/2,
 				laserWidth, headPosY - position.y, Assets.laser);
 		// The head flickers between 0.5 and 1.5 times the beam width on every draw.
-		headWidth = (float) (laserWidth * (0.5f + 1f * game.random.nextFloat()));
+		headWidth = laserWidth * (0.5f + 1f * game.random.nextFloat());
 		headHight = headWidth * 1f;
 		batcher.drawSprite(position.x, headPosY, headWidth, headHight, Assets.laserHead);
 	}

@@ -89,8 +89,7 @@ public class SU35 extends Enemy {
 		currentImage = Assets.fighterExplosion1;
 		explosionWidth = 70;
 		game.player.addScore(MAX_HEALTH);
-        int random = game.random.nextInt(100);
-        if (random < Coin.COIN_CHANCE) game.coins.add(new Coin(game, new Vector2(position), 4));
+        if (game.random.nextInt(100) < Coin.COIN_CHANCE) game.coins.add(new Coin(game, new Vector2(position), 4));
         game.playSound(Assets.explosionSound);
         velocity.set(0, -100);
 	}

@@ -55,8 +55,7 @@ public class Yak141 extends Enemy {
     explosionWidth = 60;
     explosionWidth = 60;
     game.player.addScore(MAX_HEALTH);
-    int random = game.random.nextInt(100);
-    if (random < Coin.COIN_CHANCE) game.coins.add(new Coin(game, new Vector2(position), 3));
+    if (game.random.nextInt(100) < Coin.COIN_CHANCE) game.coins.add(new Coin(game, new Vector2(position), 3));
     game.playSound(Assets.explosionSound);
     acceleration.set(0, 0);
     velocity.set(0, -100);
