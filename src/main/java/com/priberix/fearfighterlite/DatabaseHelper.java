@@ -36,7 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private static final String KEY_EMAIL = "_email";
 	private static final String KEY_ID = "_id";
 	private static final String KEY_IS_TEST_ACCOUNT = "_is_test_account";
-	private static final String KEY_IS_PREMIUM_ACCOUNR = "_is_premium_account";
+	private static final String KEY_IS_PREMIUM_ACCOUNT = "_is_premium_account";
 	private static final String KEY_ACTION_CATEGORY = "_actionCategory";
 	private static final String KEY_ACTION_VALUE = "_actionValue";
 	private static final String KEY_IMAGE = "_image";
@@ -68,7 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	// columns, flags as 1 or 0.
     	String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_USERS + "(" + KEY_ID + " REAL PRIMARY KEY," + //
 				KEY_NAME + " TEXT," + KEY_EMAIL + " TEXT," + KEY_IS_TEST_ACCOUNT + " INTEGER," +
-				KEY_IS_PREMIUM_ACCOUNR + " INTEGER," + KEY_PREMIUM_EXPIRES + " REAL)";
+				KEY_IS_PREMIUM_ACCOUNT + " INTEGER," + KEY_PREMIUM_EXPIRES + " REAL)";
     	db.execSQL(CREATE_TABLE);
     	
     	CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_HIGHSCORES + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + //
@@ -137,7 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	        values.put(KEY_NAME, user.getName());
 	        values.put(KEY_EMAIL, user.getEmail());
 	        values.put(KEY_IS_TEST_ACCOUNT, user.isTestAccount() ? 1 : 0);
-	        values.put(KEY_IS_PREMIUM_ACCOUNR, user.isPremiumAccount() ? 1 : 0);
+	        values.put(KEY_IS_PREMIUM_ACCOUNT, user.isPremiumAccount() ? 1 : 0);
 	        // The premium expiry date must be non-null here and in updateUser.
 	        values.put(KEY_PREMIUM_EXPIRES, user.getPremiumExpires().getTime());
 	 
@@ -153,11 +153,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	values.put(KEY_NAME, user.getName());
         values.put(KEY_EMAIL, user.getEmail());
         values.put(KEY_IS_TEST_ACCOUNT, user.isTestAccount() ? 1 : 0);
-        values.put(KEY_IS_PREMIUM_ACCOUNR, user.isPremiumAccount() ? 1 : 0);
+        values.put(KEY_IS_PREMIUM_ACCOUNT, user.isPremiumAccount() ? 1 : 0);
         values.put(KEY_PREMIUM_EXPIRES, user.getPremiumExpires().getTime());
         // Matches on the stored id; if no row has that id, nothing is written.
-        String constrainst = KEY_ID + "=" + user.getId();
-        db.update(TABLE_USERS, values, constrainst, null);
+        String constraint = KEY_ID + "=" + user.getId();
+        db.update(TABLE_USERS, values, constraint, null);
     	db.close(); // Closing database connection
     }
     
@@ -216,8 +216,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	{
     		db = this.getWritableDatabase();
     		args.put(KEY_SCORE, highScore);
-    		String constrainst = KEY_USER_ID + "=" + userId + " AND " + KEY_STAGE + "=" + stage;
-        	db.update(TABLE_HIGHSCORES, args, constrainst, null);
+    		String constraint = KEY_USER_ID + "=" + userId + " AND " + KEY_STAGE + "=" + stage;
+        	db.update(TABLE_HIGHSCORES, args, constraint, null);
     	}
     	else
     	{
@@ -281,7 +281,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	NewsFeed feed;
     	int id;
     	String actionCategory;
-    	String actoionValue;
+    	String actionValue;
     	String image;
     	long created;
     	
@@ -296,10 +296,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	    	{
 		        id = cursor.getInt(0);
 		        actionCategory = cursor.getString(1);
-		        actoionValue = cursor.getString(2);
+		        actionValue = cursor.getString(2);
 		        image = cursor.getString(3);
 		        created = cursor.getLong(4);
-		        feed = new NewsFeed(id, actionCategory, actoionValue, image, new Date(created));
+		        feed = new NewsFeed(id, actionCategory, actionValue, image, new Date(created));
 		        newsFeedList.add(feed);
 	
 		        cursor.moveToNext();
@@ -381,8 +381,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
     		values.put(KEY_POSITION, tResult.getPosition());
     		values.put(KEY_CP, tResult.getCp());
     		// The created time is not in this update, so it keeps its insert-time value.
-    		String constrainst = KEY_TOURNAMENT_ID + "=" + tResult.getTournamentId() + " AND " + KEY_USER_ID + "=" + tResult.getUserId();
-        	db.update(TABLE_TOUR_RESULTS, values, constrainst, null);
+    		String constraint = KEY_TOURNAMENT_ID + "=" + tResult.getTournamentId() + " AND " + KEY_USER_ID + "=" + tResult.getUserId();
+        	db.update(TABLE_TOUR_RESULTS, values, constraint, null);
     	}
     	else
     	{
@@ -523,8 +523,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
     			values.put(KEY_END_DATE, tournament.getEndDate().getTime());
     		}
     		values.put(KEY_REGISTERED_COUNT, tournament.getRegisteredCount());
-    		String constrainst = KEY_ID + "=" + tournament.getId();
-        	db.update(TABLE_TOURNAMENTS, values, constrainst, null);
+    		String constraint = KEY_ID + "=" + tournament.getId();
+        	db.update(TABLE_TOURNAMENTS, values, constraint, null);
     	}
     	else
     	{

@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity implements ScrollingMenu.Scro
         );
         practiceFragment = PracticeFragment.getInstance(this);
         tournamentsFragment = TournamentsFragment.getInstance(this);
-        newsFragment = NewsFragment.getIsntance(this);
+        newsFragment = NewsFragment.getInstance(this);
         
         
         if (!user.isPremiumAccount()) {

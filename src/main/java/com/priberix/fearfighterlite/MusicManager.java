@@ -16,8 +16,8 @@ public class MusicManager {
 	static int MODE;
 	
 	static AndroidAudio audio;
-	static AndroidMusic preGameBackgrounMusic;
-	static AndroidMusic gameBackgrounMusic;
+	static AndroidMusic preGameBackgroundMusic;
+	static AndroidMusic gameBackgroundMusic;
 	static boolean IS_INITIALIZED = false;
 	static float volume;
 	
@@ -38,7 +38,7 @@ public class MusicManager {
 	}
 	
 	public static void setVolume(float volume) {
-		gameBackgrounMusic.setVolume(volume / 100.0f);
+		gameBackgroundMusic.setVolume(volume / 100.0f);
 		MusicManager.volume = volume;
 	}
 	
@@ -70,12 +70,12 @@ public class MusicManager {
 			break;
 		}
 		
-		gameBackgrounMusic = audio.newMusic(musicLocation, new MediaPlayer.OnCompletionListener() {
+		gameBackgroundMusic = audio.newMusic(musicLocation, new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.release();
 				changeGameBackgroundMusic(nextMusic);
-				gameBackgrounMusic.play();
+				gameBackgroundMusic.play();
 				setVolume(volume);
 			}
 		});
@@ -91,16 +91,16 @@ public class MusicManager {
 		if(MODE == MODE_GAME) {
 			if(!IS_INITIALIZED) 
 				initialize(activity);
-			if(gameBackgrounMusic == null)
+			if(gameBackgroundMusic == null)
 				changeGameBackgroundMusic(0);
-			gameBackgrounMusic.play();
+			gameBackgroundMusic.play();
 		}
 	}
 	
 	public static void pause() {
 		if(MODE == MODE_GAME) {
-			gameBackgrounMusic.dispose();
-			gameBackgrounMusic = null;
+			gameBackgroundMusic.dispose();
+			gameBackgroundMusic = null;
 		}
 		IS_INITIALIZED = false;
 		audio.release();

@@ -42,7 +42,7 @@ public class NewsFragment extends Fragment implements IServerResultHandler{
 	private ViewPager pager;
 	GestureDetector tapGestureDetector;
 	
-	public static NewsFragment getIsntance(MainActivity activity) {
+	public static NewsFragment getInstance(MainActivity activity) {
 		NewsFragment fragment = new NewsFragment();
 		fragment.activity = activity;
 		

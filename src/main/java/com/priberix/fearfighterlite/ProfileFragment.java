@@ -74,9 +74,9 @@ public class ProfileFragment extends Fragment implements IServerResultHandler {
 			nameValuePairs.add(new BasicNameValuePair("key",
 					getString(R.string.server_key)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			ServerCommunicator ua = new ServerCommunicator(this,
+			ServerCommunicator communicator = new ServerCommunicator(this,
 					"getUserInfo", activity);
-			ua.execute(httppost);
+			communicator.execute(httppost);
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
 			cp.setText("Courage Points: unknown");

@@ -76,7 +76,7 @@ public class UpgradeAndMusicTest {
 	@Test
 	public void theGamePlaysTracksOneAfterAnotherAtTheOptionsVolumeUntilLeft() {
 		// As in a new process: no track or audio left over from an earlier test's screens.
-		MusicManager.gameBackgrounMusic = null;
+		MusicManager.gameBackgroundMusic = null;
 		MusicManager.IS_INITIALIZED = false;
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.control_music_volume), 40).commit();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -402,7 +402,7 @@ public class Assets {
         // Saved state is read after every texture and sound exists and before assetsLoaded is
         // posted, so the activity never sees assets as loaded without the restored state. On a
         // failed load, the error dialog is requested before assetsLoaded.
-        if (game.isSavedGamed) {
+        if (game.isSavedGame) {
             loadGame(game);
         }
         

@@ -43,7 +43,7 @@ public class EnemyManager implements Serializable{
 	boolean temp = false;
     Enemy e;
 	public void update(float deltaTime) {
-		// An empty field always spawns, since r is 1000. Otherwise the chance per update is
+		// An empty field always spawns, since chance is 1000. Otherwise the chance per update is
 		// (sectionCount+2)/1000, capped at 15/1000.
 		if(!game.isSectionFinished){
 			if(game.enemies.size() == 0)
@@ -65,10 +65,10 @@ public class EnemyManager implements Serializable{
 			
 		}
 	/**
-	 * r is a chance out of 1000; values of 1000 or more always spawn.
+	 * chance is out of 1000; values of 1000 or more always spawn.
 	 */
-	public void addRandomEnemy(int stage, int r) {
-		if(game.random.nextInt(1000)<r) {
+	public void addRandomEnemy(int stage, int chance) {
+		if(game.random.nextInt(1000)<chance) {
 			switch (stage) {
 			case 0:
 				// Later sections unlock more types: sectionCount 0 allows only type 0, and 5 or

@@ -114,7 +114,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 	public long lastCloudAdded;
 
 	TextView sectionCountTitle;
-	TextView countDownImage;
+	TextView countDownText;
 	AnimationSet countDownAnimation;
 	/**
 	 * Static, so it is shared by every instance of this activity. countDown() resets it to 0
@@ -147,7 +147,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 	DatabaseHelper db;
 	public Tournament tournament;
 
-	boolean isSavedGamed;
+	boolean isSavedGame;
 
 	public TournamentResult tResult;
 
@@ -272,7 +272,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 				130));
 
 		sectionCountTitle = (TextView) findViewById(R.id.section_counter);
-		countDownImage = (TextView) findViewById(R.id.image_countDown);
+		countDownText = (TextView) findViewById(R.id.image_countDown);
 		countDownAnimation = (AnimationSet) AnimationUtils.loadAnimation(this,
 				R.anim.count_down_anim);
 		for (Animation a : countDownAnimation.getAnimations()) {
@@ -292,15 +292,15 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 					countDownCounter++;
 					switch (countDownCounter) {
 					case 4:
-						countDownImage.setText("2");
+						countDownText.setText("2");
 						break;
 					case 8:
-						countDownImage.setText("1");
+						countDownText.setText("1");
 						break;
 					case 9:
 						sectionCountTitle.setVisibility(View.GONE);
 						phase = Phase.playing;
-						countDownImage.setVisibility(View.INVISIBLE);
+						countDownText.setVisibility(View.INVISIBLE);
 						// Hands the player the accelerometer readings taken at the moment play
 						// begins.
 						player.setInitAccel(getInput().getAccelX(), getInput()
@@ -337,7 +337,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 		enemyManager = new EnemyManager(this);
 		EnemyManager.initEnemies(this);
 
-		isSavedGamed = getIntent().getBooleanExtra("isSavedGame", false);
+		isSavedGame = getIntent().getBooleanExtra("isSavedGame", false);
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 		
 		// Only a fresh game seeds the scene: one island on stage 0 plus one cloud. x is 0 to 479
 		// and y is 200 to 999.
-		if(!isSavedGamed){
+		if(!isSavedGame){
 			if(currentStage == 0){
 				islands.add(new Island(this, new Vector2(random
 						.nextInt(480), random.nextInt(800) + 200)));
@@ -776,9 +776,9 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 		mainPanel.startRedFlash(true, 1000);
 		countDownCounter = 0;
 		sectionCountTitle.setVisibility(View.VISIBLE);
-		countDownImage.setText("3");
-		countDownImage.setVisibility(View.VISIBLE);
-		countDownImage.startAnimation(countDownAnimation);
+		countDownText.setText("3");
+		countDownText.setVisibility(View.VISIBLE);
+		countDownText.startAnimation(countDownAnimation);
 	}
 
 	@Override
@@ -839,9 +839,9 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-			ServerCommunicator ua = new ServerCommunicator(this,
+			ServerCommunicator communicator = new ServerCommunicator(this,
 					"uploadscore", this);
-			ua.execute(httppost);
+			communicator.execute(httppost);
 
 		} catch (Exception e) {
 			uploadFail();

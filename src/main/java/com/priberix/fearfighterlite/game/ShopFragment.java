@@ -142,9 +142,9 @@ public class ShopFragment extends Fragment {
 
         // This cast requires the fragment's parent to be a RelativeLayout. The top margin is 16%
         // of the device height, for example 307px on a 1920px screen.
-        RelativeLayout.LayoutParams top = (RelativeLayout.LayoutParams) v.getLayoutParams();
-        top.setMargins(20, (int) (devHeight*0.16), 20, 20);
-        v.setLayoutParams(top);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
+        layoutParams.setMargins(20, (int) (devHeight*0.16), 20, 20);
+        v.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -597,11 +597,11 @@ public class ShopFragment extends Fragment {
 
         // Refill every owned secondary weapon to its maximum ammo
         Map<Player.SecondaryWeaponTypes, Integer> secondaries = game.player.secondaryWeapons;
-        Map<Player.SecondaryWeaponTypes, Integer> secondaryAmmos = Player.MAX_AMMOS;
+        Map<Player.SecondaryWeaponTypes, Integer> maxAmmos = Player.MAX_AMMOS;
         for (Player.SecondaryWeaponTypes type : secondaries.keySet()) {
             // This only replaces values of keys already present, so the key set does not change
             // while it is being iterated, and unowned weapons are not added.
-            secondaries.put(type, secondaryAmmos.get(type));
+            secondaries.put(type, maxAmmos.get(type));
         }
         // The reinforcement count goes back to 1 each time the shop opens, whether or not it was
         // used.

@@ -94,7 +94,7 @@ public class GameTest {
 	/** Clicks a button that starts the countdown and waits it out; returns the texts it showed. */
 	List<String> clickAndCount(int button) {
 		final List<String> shown = new ArrayList<String>();
-		game.countDownImage.addTextChangedListener(new TextWatcher() {
+		game.countDownText.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int a, int b, int c) {
 			}
 

@@ -17,15 +17,15 @@ public class FlashAnimation extends Entity{
 	static final double MAX_SCALE = 600;
 
 	/**
-	 * Solved so that e^(DECAY_RATE * 1799) = MAX_SCALE, giving DECAY_RATE = ln(600) / 1799 ≈
-	 * 0.00356 per ms. It is positive, so the scale grows.
+	 * Solved so that e^(GROWTH_RATE * 1799) = MAX_SCALE, giving GROWTH_RATE = ln(600) / 1799 ≈
+	 * 0.00356 per ms.
 	 */
-	static final double DECAY_RATE = (Math.log(START_SCALE) - Math.log(MAX_SCALE)) / (0 - TIME_SPAN + 1);
+	static final double GROWTH_RATE = (Math.log(START_SCALE) - Math.log(MAX_SCALE)) / (0 - TIME_SPAN + 1);
 	/**
-	 * e^-DECAY_RATE shifts the exponent by one, so getExplosionScale(t) equals e^(DECAY_RATE *
+	 * e^-GROWTH_RATE shifts the exponent by one, so getExplosionScale(t) equals e^(GROWTH_RATE *
 	 * (499 + t)).
 	 */
-	static final double SCALE_FACTOR = START_SCALE * Math.pow(Math.E, -1 * DECAY_RATE);
+	static final double SCALE_FACTOR = START_SCALE * Math.pow(Math.E, -1 * GROWTH_RATE);
 	
 	/**
 	 * Makes the one-time enemy blast fire on a single frame; start() clears it so a restarted
@@ -73,7 +73,7 @@ public class FlashAnimation extends Entity{
 	 * MAX_SCALE.
 	 */
 	private double getExplosionScale(long t) {
-		return Math.min(SCALE_FACTOR * Math.pow(Math.E, DECAY_RATE * (500 + t)), MAX_SCALE);
+		return Math.min(SCALE_FACTOR * Math.pow(Math.E, GROWTH_RATE * (500 + t)), MAX_SCALE);
 	}	
 	
 	@Override

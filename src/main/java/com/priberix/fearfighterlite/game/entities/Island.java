@@ -19,10 +19,10 @@ public class Island extends Entity {
 		// A random whole-degree rotation, 0–359.
 		rotation = game.random.nextInt(360);		
 		velocity.set(0, -100);
-		getRandomTexture();
+		setRandomTexture();
 	}
 	
-	public void getRandomTexture() {
+	public void setRandomTexture() {
 		// nextInt(3) + 1 yields 1, 2 or 3. The default branch only catches any other stored type.
 		type = game.random.nextInt(3) + 1;
 		

@@ -326,7 +326,7 @@ public class LoginActivity extends FragmentActivity implements ScrollingMenu.Scr
             if (currentPlusPerson == null) {
                 mSignInFragment.signIn(REQUEST_CODE_PLUS_CLIENT_FRAGMENT);
             } else {
-            	loginFragment.getPlusUserDetails(currentPlusPerson, mSignInFragment.getLoggedinEmail());
+            	loginFragment.loginWithPlusUser(currentPlusPerson, mSignInFragment.getLoggedinEmail());
             }
             break;
         }

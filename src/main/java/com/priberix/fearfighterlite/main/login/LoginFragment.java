@@ -81,7 +81,7 @@ public class LoginFragment extends Fragment implements IServerResultHandler{
     }
     
     // Logs in, or registers, the signed in Google+ user
-    public void getPlusUserDetails(Person person, String email) {
+    public void loginWithPlusUser(Person person, String email) {
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 		nameValuePairs.add(new BasicNameValuePair("email", email));
 		nameValuePairs.add(new BasicNameValuePair("plusId", person.getId()));

@@ -45,14 +45,11 @@ public class Tournament implements Serializable
 	 */
 	public final static int TOUR_EXPIRE_LIMIT = 24; // hours
 	
-	/**
-	 * The state argument is stored as the stage.
-	 */
-	public Tournament(Long id, Date startDate, int state, int type, String description, int registeredCount, int cpNeeded)
+	public Tournament(Long id, Date startDate, int stage, int type, String description, int registeredCount, int cpNeeded)
 	{
 		this.id = id;
 		this.startDate = startDate;
-		this.stage = state;
+		this.stage = stage;
 		this.type = type;
 		this.description = description;
 		this.registeredCount = registeredCount;
@@ -134,7 +131,7 @@ public class Tournament implements Serializable
 		return cpNeeded;
 	}
 
-	public void setCp(int cpNeeded) 
+	public void setCpNeeded(int cpNeeded) 
 	{
 		this.cpNeeded = cpNeeded;
 	}
@@ -234,7 +231,7 @@ public class Tournament implements Serializable
 	 * True only strictly between the start and start plus 30 minutes. For example, a start at
 	 * 12:00 gives true from just after 12:00 until just before 12:30.
 	 */
-	public boolean isStartedLessThenThirtyMinsAgo() 
+	public boolean isStartedLessThanThirtyMinsAgo() 
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(getStartDate());

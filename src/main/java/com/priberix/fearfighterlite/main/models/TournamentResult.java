@@ -152,7 +152,7 @@ public class TournamentResult implements Serializable
 	 */
 	public void updateStatus(Tournament tournament, DatabaseHelper db)
 	{
-		if ((status == 0 && tournament.isStarted() && !tournament.isStartedLessThenThirtyMinsAgo())
+		if ((status == 0 && tournament.isStarted() && !tournament.isStartedLessThanThirtyMinsAgo())
 				|| ((status == 1 || status == 2) && tournament.hasExpired()))
 		{
 			status = 4;

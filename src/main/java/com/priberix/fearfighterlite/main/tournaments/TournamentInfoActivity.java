@@ -232,8 +232,8 @@ public class TournamentInfoActivity extends Activity implements IServerResultHan
 			// user registered but not started
 			btnUnregister.setVisibility(View.VISIBLE);
 		}
-		if (tResult != null && tResult.getStatus() == 0 && tournament.isStartedLessThenThirtyMinsAgo()) {
-			// user registered started less then 30 mins ago
+		if (tResult != null && tResult.getStatus() == 0 && tournament.isStartedLessThanThirtyMinsAgo()) {
+			// user registered started less than 30 mins ago
 			btnStart.setVisibility(View.VISIBLE);
 		}
 		if (tResult != null && tResult.getStatus() == 1) {

@@ -80,9 +80,9 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 	 * Both timestamps start at creation time. An empty list still triggers a fetch on first view,
 	 * because the size check in showRegTour and showSpotTour comes first.
 	 */
-	public static TournamentsFragment getInstance(MainActivity mainacvitiy) {
+	public static TournamentsFragment getInstance(MainActivity mainActivity) {
 		TournamentsFragment fragment = new TournamentsFragment();
-		fragment.activity = mainacvitiy;
+		fragment.activity = mainActivity;
 		fragment.currentSelection = 0;
 		fragment.regListLastUpdated = new Date();
 		fragment.spotListLastUpdated = new Date();
@@ -102,10 +102,10 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 	}
 	
 	// Adds a new tab with an image and attaches some content to it
-	private void setupTab(int imageId, String tag, int containerIdx) {
+	private void setupTab(int imageId, String tag, int containerId) {
 	    View tabview = createTabView(tabs.getContext(), imageId);
-	    TabHost.TabSpec setContent = tabs.newTabSpec(tag).setIndicator(tabview).setContent(containerIdx);
-	    tabs.addTab(setContent);
+	    TabHost.TabSpec tabSpec = tabs.newTabSpec(tag).setIndicator(tabview).setContent(containerId);
+	    tabs.addTab(tabSpec);
 	}
 	
 	private View createTabView(final Context context, int imageId) {
@@ -135,12 +135,12 @@ public class TournamentsFragment extends Fragment implements IServerResultHandle
 		// showCurrentTab.
 		tabs.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
             	int previous = currentSelection;
-            	if (arg0.equals("pending"))currentSelection = 0;
-            	if (arg0.equals("regular"))currentSelection = 1;
-            	else if (arg0.equals("spotlight"))currentSelection = 2;
-            	else if (arg0.equals("history"))currentSelection = 3;
+            	if (tabId.equals("pending"))currentSelection = 0;
+            	if (tabId.equals("regular"))currentSelection = 1;
+            	else if (tabId.equals("spotlight"))currentSelection = 2;
+            	else if (tabId.equals("history"))currentSelection = 3;
             	// A newly selected tab is loaded here (onResume loads the tab it restores); the
             	// list timer of the previous tab stops first.
             	if (currentSelection != previous) {

@@ -53,7 +53,7 @@ public class Mig23 extends Enemy {
 		this.health = MAX_HEALTH;
 		this.targetPosition = new Vector2();
 		
-		getNextTargetPosition();
+		setNextTargetPosition();
 		
 		this.phase = Phase.moving;
 	}
@@ -61,7 +61,7 @@ public class Mig23 extends Enemy {
 	/**
 	 * Picks a target on the opposite half of the 480-wide screen and aims the velocity at it.
 	 */
-	private void getNextTargetPosition() {
+	private void setNextTargetPosition() {
 		if(this.position.x <= 240){
 			this.direction = Direciton.RIGHT;
 			// From the left half: target x is 240..439 and 120..239 lower.
@@ -139,7 +139,7 @@ public class Mig23 extends Enemy {
 						// 100 lower, so the jet eventually leaves at 300 per second.
 						if(this.position.y > 500) {
 							this.phase = Phase.moving;
-							getNextTargetPosition();
+							setNextTargetPosition();
 						}else {
 							this.phase = Phase.leaving;
 							this.velocity.set(0, -300);

@@ -65,7 +65,7 @@ public class Mig31 extends Enemy
 		health = MAX_HEALTH;
 		
 		targetPosition = new Vector2();
-		getNextTargetPosition();
+		setNextTargetPosition();
 		
 		phase = Phase.moving;
 		
@@ -76,7 +76,7 @@ public class Mig31 extends Enemy
 	 * ones at x <= 239. Each retarget also drops 100 to 239 units, so the shoot-and-retarget loop
 	 * ends after a few rounds.
 	 */
-	private void getNextTargetPosition()
+	private void setNextTargetPosition()
 	{
 		if(position.x <= 240)
 		{
@@ -164,7 +164,7 @@ public class Mig31 extends Enemy
 						if(position.y > 500)
 						{
 							phase = Phase.moving;
-							getNextTargetPosition();
+							setNextTargetPosition();
 						}
 						else
 						{

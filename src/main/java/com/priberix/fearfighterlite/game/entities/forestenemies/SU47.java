@@ -49,7 +49,7 @@ public class SU47 extends Enemy {
         this.height = 125;
         health = MAX_HEALTH;
         targetPosition = new Vector2();
-        getNextTargetPosition();
+        setNextTargetPosition();
         phase = Phase.moving;
     }
 
@@ -58,7 +58,7 @@ public class SU47 extends Enemy {
      * 240..439 and drops 120..239; otherwise it goes to x 40..239 and drops 100..199. Resetting
      * lastShot and phaseChanged restarts the 400 ms bullet timer for the new flight.
      */
-    private void getNextTargetPosition() {
+    private void setNextTargetPosition() {
         if (position.x <= 240) {
             direction = Direciton.RIGHT;
             targetPosition.set(240 + game.random.nextInt(200),
@@ -143,7 +143,7 @@ public class SU47 extends Enemy {
                     if (timePassed > 3000) {
                         if (position.y > 500) {
                             phase = Phase.moving;
-                            getNextTargetPosition();
+                            setNextTargetPosition();
                         } else {
                             phase = Phase.leaving;
                             velocity.set(0, -300);

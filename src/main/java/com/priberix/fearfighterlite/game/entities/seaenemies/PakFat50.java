@@ -60,9 +60,9 @@ public class PakFat50 extends Enemy
         this.height = 120;
         this.health = MAX_HEALTH;
         
-        // targetPosition must exist before getNextTargetPosition() writes into it.
+        // targetPosition must exist before setNextTargetPosition() writes into it.
         this.targetPosition = new Vector2();
-        getNextTargetPosition();
+        setNextTargetPosition();
         
         phase = Phase.moving;
     }
@@ -80,7 +80,7 @@ public class PakFat50 extends Enemy
      * <= 240 the target x is 240..439 and 120..239 lower. Otherwise the target x is 40..239 and
      * 100..199 lower.
      */
-    private void getNextTargetPosition()
+    private void setNextTargetPosition()
     {
         if(position.x <=240)
         {
@@ -187,7 +187,7 @@ public class PakFat50 extends Enemy
                     if (timePassed > 3000) {
                         if (position.y > 500) {
                             this.phase = Phase.moving;
-                            getNextTargetPosition();
+                            setNextTargetPosition();
                         } else {
                             this.phase = Phase.leaving;
                             this.velocity.set(0, -300);

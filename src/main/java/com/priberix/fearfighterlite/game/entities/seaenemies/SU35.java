@@ -57,7 +57,7 @@ public class SU35 extends Enemy {
 		height = 126;
 		health = MAX_HEALTH;
 		targetPosition = new Vector2();
-		getNextTargetPosition();
+		setNextTargetPosition();
 		phase = Phase.moving;
 	}
 
@@ -66,7 +66,7 @@ public class SU35 extends Enemy {
 	 * target x is 240..439 and y drops by 120..239. Otherwise x is 40..239 and y drops by
 	 * 100..199.
 	 */
-	private void getNextTargetPosition() {
+	private void setNextTargetPosition() {
 		if (position.x <= 240) {
 			direction = Direciton.RIGHT;
 			targetPosition.set(240 + game.random.nextInt(200), position.y - game.random.nextInt(120)-120);
@@ -137,7 +137,7 @@ public class SU35 extends Enemy {
 					// 300 and is removed below y -60.
 					if (position.y > 500) {
 						phase = Phase.moving;
-						getNextTargetPosition();
+						setNextTargetPosition();
 					} else {
 						phase = Phase.leaving;
 						velocity.set(0, -300);
