@@ -36,7 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private static final String KEY_EMAIL = "_email";
 	private static final String KEY_ID = "_id";
 	private static final String KEY_IS_TEST_ACCOUNT = "_is_test_account";
-	private static final String KEY_IS_PREMIUM_ACCOUNT = "_is_premium_account";
+	private static final String KEY_IS_PREMIUM_ACCOUNR = "_is_premium_account";
 	private static final String KEY_ACTION_CATEGORY = "_actionCategory";
 	private static final String KEY_ACTION_VALUE = "_actionValue";
 	private static final String KEY_IMAGE = "_image";
@@ -68,7 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	// columns, flags as 1 or 0.
     	String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_USERS + "(" + KEY_ID + " REAL PRIMARY KEY," + //
 				KEY_NAME + " TEXT," + KEY_EMAIL + " TEXT," + KEY_IS_TEST_ACCOUNT + " INTEGER," +
-				KEY_IS_PREMIUM_ACCOUNT + " INTEGER," + KEY_PREMIUM_EXPIRES + " REAL)";
+				KEY_IS_PREMIUM_ACCOUNR + " INTEGER," + KEY_PREMIUM_EXPIRES + " REAL)";
     	db.execSQL(CREATE_TABLE);
     	
     	CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_HIGHSCORES + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + //
@@ -137,7 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	        values.put(KEY_NAME, user.getName());
 	        values.put(KEY_EMAIL, user.getEmail());
 	        values.put(KEY_IS_TEST_ACCOUNT, user.isTestAccount() ? 1 : 0);
-	        values.put(KEY_IS_PREMIUM_ACCOUNT, user.isPremiumAccount() ? 1 : 0);
+	        values.put(KEY_IS_PREMIUM_ACCOUNR, user.isPremiumAccount() ? 1 : 0);
 	        // The premium expiry date must be non-null here and in updateUser.
 	        values.put(KEY_PREMIUM_EXPIRES, user.getPremiumExpires().getTime());
 	 
@@ -153,7 +153,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     	values.put(KEY_NAME, user.getName());
         values.put(KEY_EMAIL, user.getEmail());
         values.put(KEY_IS_TEST_ACCOUNT, user.isTestAccount() ? 1 : 0);
-        values.put(KEY_IS_PREMIUM_ACCOUNT, user.isPremiumAccount() ? 1 : 0);
+        values.put(KEY_IS_PREMIUM_ACCOUNR, user.isPremiumAccount() ? 1 : 0);
         values.put(KEY_PREMIUM_EXPIRES, user.getPremiumExpires().getTime());
         // Matches on the stored id; if no row has that id, nothing is written.
         String constraint = KEY_ID + "=" + user.getId();

@@ -128,7 +128,7 @@ public class PracticeFragment extends Fragment implements
 
 	private void startGame() {
 		// Only stage 0 can be played. Any other selection offers the full version instead.
-		if (currentStage == Tournament.STAGE_SEA) {
+		if (currentStage == 0) {
 			Intent intent = new Intent(activity, GameActivity.class);
 			boolean isGodMode = chbGodMode.isChecked();
 			intent.putExtra("isGodMode", isGodMode);

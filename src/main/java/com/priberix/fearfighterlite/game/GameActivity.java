@@ -592,9 +592,9 @@ public class GameActivity extends GLGame implements IServerResultHandler {
 	}
 
 	public void onStartGamePressed(View v) {
-		// Only the Grippen starts a game. Any other selection shows the offer dialog and leaves the
+		// Only fighter 0 starts a game. Any other selection shows the offer dialog and leaves the
 		// start screen in place.
-		if (startFragment.selectedFighter == StartFragment.FIGHTER_GRIPPEN) {
+		if (startFragment.selectedFighter == 0) {
 			if(tResult != null){
 				// Tournament result status moves through 1 when play starts, 2 when finished
 				// locally, 3 after the server confirms the upload, and 4 on game over.

@@ -312,7 +312,7 @@ public class TournamentInfoActivity extends Activity implements IServerResultHan
 		case R.id.tour_info_btn_reg:
 			Log.d("TAG", "Checking premium: " + user.isPremiumAccount());
 			boolean isPermitted;
-			if (tournament.getType() == Tournament.TOUR_TYPE_OPEN) {
+			if (tournament.getType() == 0) {
 				isPermitted = user.isTestAccount() || user.isPremiumAccount();
 			}
 			else {
